@@ -1,0 +1,6 @@
+package com.selnotix.emp.android.model;
+
+public class ErrorInfo {
+	public String errorPage;
+	public String message;
+}

@@ -1,0 +1,5 @@
+package com.selnotix.emp.android.model;
+
+public class FiterItem {
+	
+}

@@ -1,0 +1,8 @@
+package com.selnotix.emp.android.ui.module;
+
+import android.widget.ListAdapter;
+
+public interface EkpAdapter extends ListAdapter 
+{
+  public void refresh();
+}
