@@ -141,6 +141,8 @@ public class DocActivity extends BaseActivity {
             };
             loadurl(mWebViewDoc, url);
             setContentView(linearLayout2);
+        } else {
+            checkweb(html);
         }
     }
 
@@ -172,10 +174,8 @@ public class DocActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setPluginsEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
 
-        webSettings.setAppCacheEnabled(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         webSettings.setUserAgentString("ekp-i-android");

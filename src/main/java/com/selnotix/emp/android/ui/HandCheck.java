@@ -134,7 +134,7 @@ public class HandCheck extends Activity {
 	private void doCheckSoftwareVersion() {
 		try {
 			mLocalVersion = getVersionName();
-			String path = "http://updates.example/Solution/Mobile/download/emp_ver.xml";
+			String path = EmpApplication.sUpdateVersionXmlUrl;
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			EmpApplication.info = XmlParserUtil.getUpdateInfo(conn.getInputStream());

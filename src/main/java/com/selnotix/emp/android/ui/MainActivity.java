@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity {
 			mBtnExit.setVisibility(View.VISIBLE);
 			progressreflesh.setVisibility(View.INVISIBLE);
 			Intent intent = new Intent();
-			intent.setClass(MainActivity.this, PreferencesActivity.class);
+			intent.setClass(MainActivity.this, SettingActivity.class);
 			startActivity(intent);
 			finish();
 		}

@@ -263,7 +263,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		}
 		case 2: {
 			Intent intent = new Intent().setClass(this,
-					PreferencesActivity.class);
+					SettingActivity.class);
 			intent.putExtra("check", "other");
 			startActivity(intent);
 			break;
@@ -553,7 +553,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			// 清空上一次存储的按钮
 			EmpApplication.sCruuentButtons = null;
 			// 清空上一次存储的过滤字段
-			FilterActivity.oop=new ArrayList<String>();
+			FilterActivity.oop=new ArrayList<>();
 			sNowpage = 1;
 			break;
 		}

@@ -163,7 +163,7 @@ public class SortListActivity extends BaseActivity implements
 		case 2:
 			// Preferences.
 			Intent launchPreferencesIntent = new Intent().setClass(this,
-					PreferencesActivity.class);
+					SettingActivity.class);
 			launchPreferencesIntent.putExtra("check", "other");
 			startActivity(launchPreferencesIntent);
 			break;
