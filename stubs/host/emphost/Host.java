@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -19,6 +20,9 @@ import com.selnotix.emp.android.api.http.HttpClient;
 import com.selnotix.emp.android.app.EmpApplication;
 import com.selnotix.emp.android.logic.MainService;
 import com.selnotix.emp.android.ui.FilterActivity;
+import com.selnotix.emp.android.ui.LoginActivity;
+import com.selnotix.emp.android.ui.MainActivity;
+import com.selnotix.emp.android.ui.R;
 
 import ekpstub.EkpServer;
 
@@ -30,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import org.androidpn.client.Constants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -100,6 +105,16 @@ public final class Host {
 			openTab((TabActivity) activity, ((TabActivity) activity).getTabHost().getCurrentTabTag());
 		}
 		return activity;
+	}
+
+	/** Types the name and password into the launcher's sign-in form and taps sign in; runs until the workspace or a dialog. */
+	public static LoginActivity signIn(String user, String password) {
+		LoginActivity login = launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
+		((EditText) login.findViewById(R.id.loginUserNameEdit)).setText(user);
+		((EditText) login.findViewById(R.id.loginPasswordEdit)).setText(password);
+		login.findViewById(R.id.loginSubmit).performClick();
+		runUntil(() -> find(MainActivity.class) != null || ShadowAlertDialog.getLatestAlertDialog() != null, 60000);
+		return login;
 	}
 
 	/** Opens a tab's content, which the host's TabHost doesn't start by itself. */

@@ -4,12 +4,6 @@ package emphost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.widget.EditText;
-
-import com.selnotix.emp.android.ui.LoginActivity;
-import com.selnotix.emp.android.ui.MainActivity;
-import com.selnotix.emp.android.ui.R;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -19,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** mvn test -Dtest=StartApp -Demp.user=alice -Demp.password=alice123 */
+/** mvn test -Dtest=StartApp -Dmaven.test.redirectTestOutputToFile=false -Demp.user=alice -Demp.password=alice123 */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
@@ -29,11 +23,7 @@ public class StartApp {
 		System.setOut(new PrintStream(OutputStream.nullOutputStream()));
 		Host.boot();
 		Host.out.println("EKP stand-in at " + Host.server.baseUrl());
-		LoginActivity login = Host.launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
-		((EditText) login.findViewById(R.id.loginUserNameEdit)).setText(System.getProperty("emp.user", "alice"));
-		((EditText) login.findViewById(R.id.loginPasswordEdit)).setText(System.getProperty("emp.password", "alice123"));
-		login.findViewById(R.id.loginSubmit).performClick();
-		Host.runUntil(() -> Host.find(MainActivity.class) != null || ShadowAlertDialog.getLatestAlertDialog() != null, 60000);
+		Host.signIn(System.getProperty("emp.user", "alice"), System.getProperty("emp.password", "alice123"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null) {
 			Host.out.println("dialog: " + shadowOf(dialog).getMessage());

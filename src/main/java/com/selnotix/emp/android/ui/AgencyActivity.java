@@ -12,6 +12,8 @@ import com.selnotix.emp.android.app.EmpApplication;
 import com.selnotix.emp.android.model.SubMenuItem;
 import com.selnotix.emp.android.util.NetUtil;
 
+import java.util.Collections;
+
 /** tabView 模块：每个子菜单按类型一个标签页 */
 public class AgencyActivity extends TabActivity {
 
@@ -23,7 +25,7 @@ public class AgencyActivity extends TabActivity {
 		for (SubMenuItem sub : EmpApplication.tabmenu) {
 			Intent intent;
 			if ("listTab".equals(sub.getType())) {
-				EmpApplication.sCruuentSubMenus = sub.getTabsubmenus();
+				EmpApplication.sCruuentSubMenus = Collections.singletonList(sub);
 				intent = new Intent(this, AgencyGoTo.class);
 				intent.putExtra("listTabUrl", sub.getContentUrl());
 				intent.putExtra("createurl", sub.getCreateUrl());
