@@ -302,7 +302,7 @@ public final class EkpServer {
         String k = kw == null ? "" : kw.trim().toLowerCase();
         List<Object> hits = k.isEmpty() ? List.of() : docItems(user, d -> (model == null || model.isEmpty() || eq(d, "module", model))
                 && (String.valueOf(d.get("subject")) + "\n" + d.get("body")).toLowerCase().contains(k));
-        json(ex, hits.isEmpty() ? map("docs", List.of(), "message", "没有找到相关文档") : page(q, hits, true));
+        json(ex, hits.isEmpty() ? map("message", "没有找到相关文档") : page(q, hits, true));
     }
 
     private void filterResult(HttpExchange ex, Map<String, List<String>> q, String user) throws IOException {
@@ -311,7 +311,7 @@ public final class EkpServer {
         List<Map<String, Object>> scope = inScope(first(q, "scope"));
         List<Object> hits = docItems(user, d -> scope.contains(d) && conds.stream().allMatch(c ->
                 c.get("selectVal") == null || "".equals(c.get("selectVal")) || eq(d, String.valueOf(c.get("settingId")), String.valueOf(c.get("selectVal")))));
-        json(ex, hits.isEmpty() ? map("docs", List.of(), "message", "没有符合条件的文档") : page(q, hits, true));
+        json(ex, hits.isEmpty() ? map("message", "没有符合条件的文档") : page(q, hits, true));
     }
 
     // icons, images and the app update

@@ -34,6 +34,8 @@ import java.util.function.BooleanSupplier;
 import org.androidpn.client.Constants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +50,9 @@ public final class Host {
 	public static final List<Intent> outside = new ArrayList<>();
 
 	private static final List<Activity> sScreens = new ArrayList<>();
+	private static final List<ActivityController<?>> sControllers = new ArrayList<>();
+	private static final List<Activity> sStopped = new ArrayList<>();
+	private static ServiceController<MainService> sMainService;
 	private static final List<Activity> sCallers = new ArrayList<>();
 	private static final List<Intent> sIntents = new ArrayList<>();
 
@@ -77,6 +82,9 @@ public final class Host {
 		FilterActivity.oop = new ArrayList<>();
 		Constants.xmppManager = null;
 		sScreens.clear();
+		sControllers.clear();
+		sStopped.clear();
+		sMainService = null;
 		sCallers.clear();
 		sIntents.clear();
 		outside.clear();
@@ -93,11 +101,18 @@ public final class Host {
 		EmpApplication.RefreshPreference();
 	}
 
-	/** Opens an activity as the launcher or another app would. */
+	/** Opens an activity as the launcher or another app would; the one below is paused and stopped. */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		Activity below = top();
+		if (below != null && !sStopped.contains(below)) {
+			sControllers.get(sScreens.indexOf(below)).pause().stop();
+			sStopped.add(below);
+		}
 		intent.setClass(RuntimeEnvironment.getApplication(), cls);
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		T activity = controller.get();
 		sScreens.add(activity);
+		sControllers.add(controller);
 		sCallers.add(null);
 		sIntents.add(intent);
 		print(activity);
@@ -176,7 +191,13 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent service; (service = app.getNextStartedService()) != null;) {
 			if (MainService.class.getName().equals(service.getComponent().getClassName()) && !MainService.sIsrun) {
-				Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
+				sMainService = Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
+			}
+		}
+		for (Intent service; (service = app.getNextStoppedService()) != null;) {
+			if (MainService.class.getName().equals(service.getComponent().getClassName()) && sMainService != null) {
+				sMainService.destroy();
+				sMainService = null;
 			}
 		}
 		for (Intent intent; (intent = app.getNextStartedActivity()) != null;) {
@@ -191,11 +212,21 @@ public final class Host {
 		}
 		for (int i = 0; i < sScreens.size(); i++) {
 			Activity done = sScreens.get(i);
+			if (!done.isFinishing() || done.isDestroyed()) {
+				continue;
+			}
 			Activity caller = sCallers.get(i);
-			if (caller != null && done.isFinishing() && shadowOf(done).getResultIntent() != null) {
-				sCallers.set(i, null);
+			if (caller != null && shadowOf(done).getResultIntent() != null) {
 				shadowOf(caller).receiveResult(sIntents.get(i), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			}
+			if (!sStopped.remove(done)) {
+				sControllers.get(i).pause().stop();
+			}
+			sControllers.get(i).destroy();
+		}
+		Activity top = top();
+		if (top != null && sStopped.remove(top)) {
+			sControllers.get(sScreens.indexOf(top)).restart().start().resume();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
