@@ -73,6 +73,7 @@ public final class Host {
 		HttpClient.getCookieStore().clear();
 		EmpApplication.sMyself = null;
 		EmpApplication.sMenuInfo = null;
+		EmpApplication.info = null;
 		EmpApplication.sAllIconsUrl.clear();
 		EmpApplication.flagUrl.clear();
 		EmpApplication.sCruuentOptions = new ArrayList<>();
@@ -116,7 +117,7 @@ public final class Host {
 		sCallers.add(null);
 		sIntents.add(intent);
 		print(activity);
-		if (activity instanceof TabActivity) {
+		if (activity instanceof TabActivity && ((TabActivity) activity).getTabHost().getCurrentTabTag() != null) {
 			openTab((TabActivity) activity, ((TabActivity) activity).getTabHost().getCurrentTabTag());
 		}
 		return activity;

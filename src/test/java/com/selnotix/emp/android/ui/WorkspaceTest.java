@@ -10,11 +10,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.readystatesoftware.viewbadger.BadgeView;
+import com.selnotix.emp.android.api.http.HttpClient;
 import com.selnotix.emp.android.app.EmpApplication;
 
 import emphost.Host;
@@ -79,6 +82,22 @@ public class WorkspaceTest {
 			assertNotNull(shadowOf(tabs).getSpecByTag(tab));
 		}
 		assertEquals("会议管理", title(open(5, ListTabActivity.class)));
+	}
+
+	@Test
+	public void showsTheServersIconsByName() {
+		GridView grid = main.findViewById(R.id.gridview);
+		ImageView icon = grid.getChildAt(0).findViewById(R.id.ItemImage);
+		assertEquals(EmpApplication.sBaseURL + "/third/pda/img/workflow.png", EmpApplication.sAllIconsUrl.get("workflow.png"));
+		Host.runUntil(() -> icon.getDrawable() instanceof BitmapDrawable, 10000);
+		assertEquals(48, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void tabsAnsweredWithoutSessionKeepTheServersMessageForTheNextRefresh() {
+		HttpClient.getCookieStore().clear();
+		open(4, AgencyActivity.class);
+		assertEquals("登录已超时请重新登录", EmpApplication.mainreflesh);
 	}
 
 	@Test

@@ -1,0 +1,198 @@
+package com.selnotix.emp.android.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.selnotix.emp.android.api.http.HttpClient;
+import com.selnotix.emp.android.app.EmpApplication;
+import com.selnotix.emp.android.model.MenuItem;
+
+import emphost.Host;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.apache.http.cookie.Cookie;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocTest {
+
+	@Before
+	public void boot() {
+		Host.boot();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** A device with a PDF viewer installed. */
+	private static void installPdfViewer() {
+		ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.PdfActivity");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		try {
+			filter.addDataType("application/pdf");
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(viewer);
+		pm.addIntentFilterForActivity(viewer, filter);
+	}
+
+	private static String docUrl(String id) {
+		return EmpApplication.sBaseURL + "/third/pda/doc.jsp?id=" + id;
+	}
+
+	/** Opens a document as a list row does. */
+	private static DocActivity openDoc(String id, String title) {
+		Intent intent = new Intent().putExtra("docUrl", docUrl(id)).putExtra("title", title)
+				.putExtra("btnBackText", "返回").putExtra("agency", "nomal");
+		return Host.launch(DocActivity.class, intent);
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WebView found = webView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a link as the WebView does: the download starts with the headers the server sends for that url. */
+	private static void tapDownloadLink(WebView web, String url, String contentDisposition) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+		String disposition = contentDisposition != null ? contentDisposition : conn.getHeaderField("Content-Disposition");
+		String type = conn.getContentType();
+		long length = conn.getContentLengthLong();
+		conn.disconnect();
+		shadowOf(web).getDownloadListener().onDownloadStart(url, "ekp-i-android", disposition, type, length);
+	}
+
+	@Test
+	public void workspaceDocumentOpensInTheWebViewWithTheSessionCookie() {
+		Host.signIn("alice", "alice123");
+		MainActivity main = Host.find(MainActivity.class);
+		AdapterView<?> grid = main.findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if ("公司简介".equals(((MenuItem) grid.getAdapter().getItem(i)).getName())) {
+				grid.performItemClick(null, i, i);
+			}
+		}
+		DocActivity doc = Host.runUntilTop(DocActivity.class, 10000);
+
+		WebView web = webView(doc.getWindow().getDecorView());
+		assertEquals(docUrl("about"), shadowOf(web).getLastLoadedUrl());
+		assertEquals("公司简介", text(doc, R.id.textView));
+		assertEquals(main.getString(R.string.workspace), text(doc, R.id.btnBack));
+		Cookie session = HttpClient.getCookieStore().getCookies().get(0);
+		assertTrue(String.valueOf(CookieManager.getInstance().getCookie(docUrl("about"))).contains(session.getName() + "=" + session.getValue()));
+		assertTrue(Host.server.docsReadBy("alice").contains("about"));
+	}
+
+	@Test
+	public void attachmentIsSavedUnderSelnotixEmpAndOfferedToOpen() throws Exception {
+		installPdfViewer();
+		Host.signIn("alice", "alice123");
+		DocActivity doc = openDoc("t01", "请假申请-张三");
+		String url = EmpApplication.sBaseURL + "/third/pda/att/leave-form.pdf";
+
+		tapDownloadLink(webView(doc.getWindow().getDecorView()), url, null);
+		Host.runUntil(() -> !Host.outside.isEmpty(), 10000);
+
+		File saved = new File(Environment.getExternalStorageDirectory(), "SelnotixEMP/leave-form.pdf");
+		assertArrayEquals(Host.server.attachmentBytes("leave-form.pdf"), Files.readAllBytes(saved.toPath()));
+		assertEquals("文件成功下载。路径 : " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+		Intent open = Host.outside.get(0);
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(Uri.fromFile(saved), open.getData());
+		assertEquals("application/pdf", open.getType());
+	}
+
+	@Test
+	public void attachmentNamedOutsideTheFolderIsNotWritten() throws Exception {
+		Host.signIn("alice", "alice123");
+		DocActivity doc = openDoc("t01", "请假申请-张三");
+		String url = EmpApplication.sBaseURL + "/third/pda/att/leave-form.pdf";
+
+		tapDownloadLink(webView(doc.getWindow().getDecorView()), url, "attachment;filename=\"../evil.pdf\"");
+		Host.runUntil(() -> "连接错误！请稍后再试！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "evil.pdf").exists());
+		assertTrue(Host.outside.isEmpty());
+	}
+
+	@Test
+	public void withoutExternalStorageNothingIsDownloaded() throws Exception {
+		Host.signIn("alice", "alice123");
+		DocActivity doc = openDoc("t01", "请假申请-张三");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+
+		tapDownloadLink(webView(doc.getWindow().getDecorView()), EmpApplication.sBaseURL + "/third/pda/att/leave-form.pdf", null);
+		Host.step();
+
+		assertEquals("需要SD卡。", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "SelnotixEMP/leave-form.pdf").exists());
+	}
+
+	@Test
+	public void errorPageShowsTheServersMessageAndSignsOut() {
+		LoginActivity first = Host.signIn("alice", "alice123");
+		HttpClient.getCookieStore().clear();
+		int logouts = Host.server.logoutCount();
+		openDoc("t04", "合同审批-供应商A");
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("登录已超时请重新登录", shadowOf(dialog).getMessage().toString());
+		assertFalse(Host.server.docsReadBy("alice").contains("t04"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.step();
+
+		assertTrue(Host.server.logoutCount() > logouts);
+		LoginActivity login = Host.find(LoginActivity.class);
+		assertNotSame(first, login);
+		assertNotNull(login);
+		assertEquals("yes", login.getIntent().getStringExtra("reload"));
+	}
+}
