@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the services and activities that the app asks for, delivers activity results and runs the main looper. */
@@ -100,6 +103,21 @@ public final class Host {
 				.putString("update_url", "http://127.0.0.1:" + server.port() + "/Solution/Mobile/download/emp_ver.xml")
 				.commit();
 		EmpApplication.RefreshPreference();
+	}
+
+	/** Installs another app on the device that views files of that type. */
+	public static void installViewer(String packageName, String mimeType) {
+		ComponentName viewer = new ComponentName(packageName, packageName + ".View");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		try {
+			filter.addDataType(mimeType);
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(viewer);
+		pm.addIntentFilterForActivity(viewer, filter);
 	}
 
 	/** Opens an activity as the launcher or another app would; the one below is paused and stopped. */

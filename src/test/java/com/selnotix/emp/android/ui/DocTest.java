@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -39,10 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,21 +48,6 @@ public class DocTest {
 	public void boot() {
 		Host.boot();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	/** A device with a PDF viewer installed. */
-	private static void installPdfViewer() {
-		ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.PdfActivity");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		try {
-			filter.addDataType("application/pdf");
-		} catch (IntentFilter.MalformedMimeTypeException e) {
-			throw new AssertionError(e);
-		}
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		pm.addActivityIfNotPresent(viewer);
-		pm.addIntentFilterForActivity(viewer, filter);
 	}
 
 	private static String docUrl(String id) {
@@ -133,7 +114,7 @@ public class DocTest {
 
 	@Test
 	public void attachmentIsSavedUnderSelnotixEmpAndOfferedToOpen() throws Exception {
-		installPdfViewer();
+		Host.installViewer("com.example.viewer", "application/pdf");
 		Host.signIn("alice", "alice123");
 		DocActivity doc = openDoc("t01", "请假申请-张三");
 		String url = EmpApplication.sBaseURL + "/third/pda/att/leave-form.pdf";

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,21 +43,6 @@ public class UpdateTest {
 	public void boot() {
 		Host.boot();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	/** The device's package installer, which opens apk files. */
-	private static void installPackageInstaller() {
-		ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		try {
-			filter.addDataType("application/vnd.android.package-archive");
-		} catch (IntentFilter.MalformedMimeTypeException e) {
-			throw new AssertionError(e);
-		}
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		pm.addActivityIfNotPresent(installer);
-		pm.addIntentFilterForActivity(installer, filter);
 	}
 
 	/** Taps 立即更新 and runs until the download ends (its progress bar hidden); returns the saved apk. */
@@ -122,7 +103,7 @@ public class UpdateTest {
 
 	@Test
 	public void newVersionIsOfferedAtSignInAndItsApkDownloaded() throws Exception {
-		installPackageInstaller();
+		Host.installViewer("com.android.packageinstaller", "application/vnd.android.package-archive");
 		Host.signIn("alice", "alice123");
 		AutoUpdate update = Host.runUntilTop(AutoUpdate.class, 10000);
 		assertEquals(update.getString(R.string.version_update) + "2.0", text(update, R.id.update_title));
@@ -160,7 +141,7 @@ public class UpdateTest {
 
 	@Test
 	public void manualCheckShowsTheNotesOfANewVersionAndDownloadsIt() throws Exception {
-		installPackageInstaller();
+		Host.installViewer("com.android.packageinstaller", "application/vnd.android.package-archive");
 		EmpApplication.sPref.edit().putString("update_date", today()).commit();
 		Host.signIn("alice", "alice123");
 		finishVersionCheck();
