@@ -142,7 +142,7 @@ public class DocActivity extends BaseActivity {
             loadurl(mWebViewDoc, url);
             setContentView(linearLayout2);
         } else {
-            checkweb(html);
+            logoutlogo(html);
         }
     }
 

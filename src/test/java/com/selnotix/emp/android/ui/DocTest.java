@@ -160,7 +160,7 @@ public class DocTest {
 	@Test
 	public void errorPageShowsTheServersMessageAndSignsOut() {
 		LoginActivity first = Host.signIn("alice", "alice123");
-		HttpClient.getCookieStore().clear();
+		EmpApplication.sApi.getLogout(EmpApplication.sBaseURL + "/logout.jsp"); // the server ends the session, the app keeps its cookie
 		int logouts = Host.server.logoutCount();
 		openDoc("t04", "合同审批-供应商A");
 
