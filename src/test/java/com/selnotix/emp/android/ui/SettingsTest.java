@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.selnotix.emp.android.app.EmpApplication;
 import com.selnotix.emp.android.logic.MainService;
@@ -57,6 +58,14 @@ public class SettingsTest {
 		Host.runUntil(() -> Host.find(MainActivity.class) != null, 30000);
 		assertEquals(address, EmpApplication.sBaseURL);
 		assertTrue(Host.server.registeredDevices().isEmpty());
+	}
+
+	@Test
+	public void aboutRowShowsTheAppAndItsVersion() {
+		SettingActivity settings = Host.launch(SettingActivity.class, new Intent());
+		settings.findViewById(R.id.aboutrelativelayout).performClick();
+		AboutActivity about = Host.runUntilTop(AboutActivity.class, 5000);
+		assertEquals("Selnotix EMP 版本1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
 	}
 
 	@Test
