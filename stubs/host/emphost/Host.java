@@ -62,7 +62,7 @@ public final class Host {
 	private Host() {
 	}
 
-	/** A fresh device: the app's state of an earlier run cleared, the EKP stand-in running and set as ekp_url. */
+	/** A fresh device: the app's state of an earlier run cleared, the EKP stand-in running and set as ekp_url, its current version as the update. */
 	public static void boot() {
 		MainService.sIsrun = false;
 		ReflectionHelpers.setStaticField(MainService.class, "sAllTask", new ArrayList<>());
@@ -100,7 +100,7 @@ public final class Host {
 			server = EkpServer.start(0);
 		}
 		EmpApplication.sPref.edit().putString("ekp_url", server.baseUrl())
-				.putString("update_url", "http://127.0.0.1:" + server.port() + "/Solution/Mobile/download/emp_ver.xml")
+				.putString("update_url", "http://127.0.0.1:" + server.port() + "/Solution/Mobile/download/emp_ver_current.xml")
 				.commit();
 		EmpApplication.RefreshPreference();
 	}

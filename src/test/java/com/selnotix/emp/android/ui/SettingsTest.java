@@ -27,7 +27,6 @@ public class SettingsTest {
 	@Before
 	public void boot() {
 		Host.boot();
-		EmpApplication.sPref.edit().putString("update_url", EmpApplication.sUpdateVersionXmlUrl.replace("emp_ver", "emp_ver_current")).commit();
 	}
 
 	@Test

@@ -42,6 +42,7 @@ public class UpdateTest {
 	@Before
 	public void boot() {
 		Host.boot();
+		useUpdateDescription("emp_ver.xml");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

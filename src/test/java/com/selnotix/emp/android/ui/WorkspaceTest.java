@@ -36,7 +36,6 @@ public class WorkspaceTest {
 	@Before
 	public void signIn() {
 		Host.boot();
-		EmpApplication.sPref.edit().putString("update_url", EmpApplication.sUpdateVersionXmlUrl.replace("emp_ver", "emp_ver_current")).commit();
 		Host.signIn("alice", "alice123");
 		main = Host.find(MainActivity.class);
 	}
