@@ -759,7 +759,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
     		break;
     	case 5:
 				DocInfo moreinfo=(DocInfo)param[1];	
-				List<DocItem> moreDocItem=moreinfo.getDocs();
+				List<DocItem> moreDocItem=moreinfo==null?null:moreinfo.getDocs();
 				if(moreDocItem!=null){
 					if(moreDocItem.size()>=mPagesize){
 						mHasMore = true;

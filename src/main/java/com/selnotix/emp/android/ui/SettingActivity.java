@@ -73,7 +73,7 @@ public class SettingActivity extends Activity {
 	private void initview() {
 		
 		autologin = EmpApplication.sPref.getBoolean("use_autologin", false);
-		remember_pass = EmpApplication.sPref.getBoolean("use_autologin", false);
+		remember_pass = "true".equals(EmpApplication.sPref.getString("rememberme", ""));
 		pull_notes = EmpApplication.sPref.getBoolean("check_message", false);
 		not_screen	=	EmpApplication.sPref.getBoolean("force_screen_orientation_portrait", false);
 		use_server_image=EmpApplication.sPref.getBoolean("use_gestrue", true);
@@ -160,7 +160,7 @@ public void dosave(){
 			EmpApplication.sImageLoader.getImageManager().clear();
 		}
 	EmpApplication.sPref.edit().putBoolean("use_autologin", autologin).commit();	
-	EmpApplication.sPref.edit().putBoolean("use_autologin", remember_pass).commit();
+	EmpApplication.sPref.edit().putString("rememberme", String.valueOf(remember_pass)).commit();
 	EmpApplication.sPref.edit().putBoolean("check_message", pull_notes).commit();
 	
 	

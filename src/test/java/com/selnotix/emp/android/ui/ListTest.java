@@ -1,6 +1,7 @@
 package com.selnotix.emp.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,14 +153,19 @@ public class ListTest {
 	}
 
 	@Test
-	public void aListModuleShowsItsOnlyListWithoutSubMenuButtons() {
+	public void aListModuleShowsItsOnlyListWithoutSubMenuButtonsAndSaysWhenItsFullPageWasTheLast() {
 		Host.signIn("alice", "alice123");
 		ListTabActivity screen = openModule(NEWS);
 		assertEquals("新闻公告", text(screen, R.id.textView));
 		assertEquals(View.GONE, screen.findViewById(R.id.msg_title).getVisibility());
-		assertEquals(4, rows(screen));
+		assertEquals(5, rows(screen));
 		assertEquals("关于清明节放假的通知", subject(screen, 0).getText().toString());
 		assertEquals(View.GONE, screen.findViewById(R.id.function1).getVisibility());
+
+		tapMore(screen);
+		Host.runUntil(() -> "当前已经是最后一页".equals(ShadowToast.getTextOfLatestToast()), 20000);
+		assertEquals(5, rows(screen));
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test

@@ -60,6 +60,24 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void autoLoginAndRememberSwitchesAreSavedApartAndSignInOnTheNextStart() {
+		Host.signIn("carol", "carol123");
+		SettingActivity settings = Host.launch(SettingActivity.class, new Intent());
+		settings.findViewById(R.id.main_myslipswitch).performClick();
+		settings.findViewById(R.id.savesetting).performClick();
+		assertTrue(EmpApplication.sPref.getBoolean("use_autologin", false));
+		assertEquals("false", EmpApplication.sPref.getString("rememberme", ""));
+
+		settings = Host.launch(SettingActivity.class, new Intent());
+		settings.findViewById(R.id.main_myslipswitch_remember_pass).performClick();
+		settings.findViewById(R.id.savesetting).performClick();
+		assertEquals("true", EmpApplication.sPref.getString("rememberme", ""));
+		int logins = Host.server.loginCount();
+		Host.launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
+		Host.runUntil(() -> Host.server.loginCount() > logins && Host.top() instanceof MainActivity, 30000);
+	}
+
+	@Test
 	public void aboutRowShowsTheAppAndItsVersion() {
 		SettingActivity settings = Host.launch(SettingActivity.class, new Intent());
 		settings.findViewById(R.id.aboutrelativelayout).performClick();
