@@ -443,8 +443,8 @@ public class EmpApi {
       System.out.println(json+">>>>>>>>>>>> Tab detail<<<<<<<<<<<<<<");
       List<SubMenuItem> submenus = null;
       try{
-          System.out.println(json.getJSONObject(0)+">>>>00<<<<<");
-          System.out.println(json.getJSONObject(1)+">>>>11<<<<<");
+          System.out.println(json.optJSONObject(0)+">>>>00<<<<<");
+          System.out.println(json.optJSONObject(1)+">>>>11<<<<<");
           int size = json.length();
           
           submenus = new ArrayList<SubMenuItem>(size); 
@@ -557,8 +557,8 @@ public class EmpApi {
         MainService.sCfg=MainService.getConfigInfo();
         MainService.getEKPDesignVersionInfo(MainService.sCfg);
     }
-    String loginfield=MainService.sDesignInfo.getLoginNameField();
-    String passwordfield=MainService.sDesignInfo.getLoginPasswordField();
+    String loginfield=MainService.sDesignInfo != null ? MainService.sDesignInfo.getLoginNameField() : "j_username";
+    String passwordfield=MainService.sDesignInfo != null ? MainService.sDesignInfo.getLoginPasswordField() : "j_password";
     BasicNameValuePair pair1 = new BasicNameValuePair(loginfield, username);
     BasicNameValuePair pair2 = new BasicNameValuePair(passwordfield, password);
     ArrayList<BasicNameValuePair> params = createParams(pair1, pair2);

@@ -576,13 +576,13 @@ public class MainService extends Service implements Runnable {
             if(sBaseURL2 != ""){
             	if(sBaseURL2.length()<7){
             		sBaseURL2 = "http://" + sBaseURL2 + "/third/pda/resource/html/pdacfg.html";
-            	}else if(sBaseURL2.substring(0, 7).equals("http://") || sBaseURL2.substring(0, 8).equals("https://")){
+            	}else if(sBaseURL2.startsWith("http://") || sBaseURL2.startsWith("https://")){
             		if(sBaseURL2.substring(0, 7).equals("http://")){
             			sBaseURL2 += "/third/pda/resource/html/pdacfg.html";
             		}else if(sBaseURL2.substring(0, 8).equals("https://")){
             			sBaseURL2 += "/third/pda/resource/html/pdacfg.html";
             		}
-            	}else if(sBaseURL2.length()>=8){
+            	}else if(sBaseURL2.length()>=7){
             		sBaseURL2 = "http://" + sBaseURL2 + "/third/pda/resource/html/pdacfg.html";
             	}
             }

@@ -197,7 +197,8 @@ public class DocActivity extends BaseActivity {
                     url = url.replace("mailto:", "");
                     Intent sendIntent = new Intent();
                     sendIntent.setAction("android.intent.action.SEND");
-                    sendIntent.putExtra("android.intent.extra.EMAIL", url);
+                    sendIntent.putExtra("android.intent.extra.EMAIL", new String[] { url });
+                    sendIntent.setType("message/rfc822");
                     startActivity(Intent.createChooser(sendIntent, "正在发送邮件，请稍等..."));
                 } else if (!url.equals("about:blank")) {
                     loadurl(view, url);
@@ -317,9 +318,9 @@ public class DocActivity extends BaseActivity {
             System.out.println(dispostion + "1s///////////////////////////////////////" + url + "////////////" + miniType);
             if (dispostion == null) {
                 fileName = dominio;
-            } else if (dispostion.length() >= 5) {
-                fileName = dispostion.substring(21, dispostion.length() - 1);
-            } else if (dispostion.length() < 4) {
+            } else if (dispostion.contains("filename=\"")) {
+                fileName = dispostion.substring(dispostion.indexOf("filename=\"") + 10, dispostion.length() - 1);
+            } else {
                 fileName = dominio;
             }
 

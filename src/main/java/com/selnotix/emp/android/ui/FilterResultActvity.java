@@ -123,6 +123,10 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 
 		View title = findViewById(R.id.title_left);
 		mBtnBack = (Button) title.findViewById(R.id.btnBack);
+		mBtngOne = (Button) findViewById(R.id.bt_group_one);
+		mBtngTwo = (Button) findViewById(R.id.bt_group_two);
+		mBtngThree = (Button) findViewById(R.id.bt_group_three);
+		mBtngFour = (Button) findViewById(R.id.bt_group_four);
 		Loading = (ProgressBar) findViewById(R.id.loadging);
 		System.out.println("//////////" + mPagesize + "///////////");
 

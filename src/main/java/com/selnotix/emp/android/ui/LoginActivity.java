@@ -454,14 +454,14 @@ public class LoginActivity extends BaseActivity{
 			if (sBaseURL.length() < 7) {
 				sBaseURL = "http://" + sBaseURL
 						+ "/third/pda/resource/html/pdacfg.html";
-			} else if (sBaseURL.substring(0, 7).equals("http://")
-					|| sBaseURL.substring(0, 8).equals("https://")) {
+			} else if (sBaseURL.startsWith("http://")
+					|| sBaseURL.startsWith("https://")) {
 				if (sBaseURL.substring(0, 7).equals("http://")) {
 					sBaseURL += "/third/pda/resource/html/pdacfg.html";
 				} else if (sBaseURL.substring(0, 8).equals("https://")) {
 					sBaseURL += "/third/pda/resource/html/pdacfg.html";
 				}
-			} else if (sBaseURL.length() >= 8) {
+			} else if (sBaseURL.length() >= 7) {
 				sBaseURL = "http://" + sBaseURL
 						+ "/third/pda/resource/html/pdacfg.html";
 			}

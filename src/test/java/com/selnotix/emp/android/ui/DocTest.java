@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +132,36 @@ public class DocTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(Uri.fromFile(saved), open.getData());
 		assertEquals("application/pdf", open.getType());
+	}
+
+	@Test
+	public void attachmentWithoutAFileNameIsSavedUnderItsLinksName() throws Exception {
+		Host.installViewer("com.example.viewer", "application/pdf");
+		Host.signIn("alice", "alice123");
+		DocActivity doc = openDoc("t01", "请假申请-张三");
+
+		tapDownloadLink(webView(doc.getWindow().getDecorView()), EmpApplication.sBaseURL + "/third/pda/att/leave-form.pdf", "attachment");
+		Host.runUntil(() -> !Host.outside.isEmpty(), 10000);
+
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "SelnotixEMP/leave-form.pdf").exists());
+	}
+
+	@Test
+	public void mailtoLinkOpensAMailAppForThatAddress() {
+		Host.signIn("alice", "alice123");
+		WebView web = webView(openDoc("t01", "请假申请-张三").getWindow().getDecorView());
+		ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity"); // the device's own
+		IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+		choose.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chooser);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chooser, choose);
+
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:hr@example.com");
+		Host.step();
+
+		Intent send = Host.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertArrayEquals(new String[] {"hr@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("message/rfc822", send.getType());
 	}
 
 	@Test

@@ -100,4 +100,15 @@ public class SignInTest {
 		Host.signIn("alice", "alice123");
 		assertEquals("连接失败，请检查网络设置后重连.", dialogMessage());
 	}
+
+	@Test
+	public void sevenCharacterAddressWithoutProtocolIsCheckedAsHttp() {
+		String address = "0:" + Host.server.port(); // this machine, without the /ekp path
+		assertEquals(7, address.length());
+		EmpApplication.sPref.edit().putString("ekp_url", address).commit();
+		EmpApplication.RefreshPreference();
+		Host.signIn("alice", "alice123");
+		assertEquals("连接失败，请检查网络设置后重连.", dialogMessage());
+		assertTrue(Host.server.requestLog().contains("GET /third/pda/resource/html/pdacfg.html"));
+	}
 }

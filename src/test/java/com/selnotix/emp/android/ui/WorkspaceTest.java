@@ -84,6 +84,13 @@ public class WorkspaceTest {
 	}
 
 	@Test
+	public void moduleOfASingleTabOpensIt() {
+		EmpApplication.sMenuInfo.getMenus().get(4).setTaburl("/third/pda/tabs.jsp?module=guide");
+		TabHost tabs = open(4, AgencyActivity.class).getTabHost();
+		assertNotNull(shadowOf(tabs).getSpecByTag("使用指南"));
+	}
+
+	@Test
 	public void showsTheServersIconsByName() {
 		GridView grid = main.findViewById(R.id.gridview);
 		ImageView icon = grid.getChildAt(0).findViewById(R.id.ItemImage);

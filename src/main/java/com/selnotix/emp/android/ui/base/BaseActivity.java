@@ -66,6 +66,11 @@ public abstract class BaseActivity extends Activity implements IRefreshable
                   if ("true".equals(EmpApplication.sPref.getString("rememberme", "")))
                   {
                       if (EmpApplication.sPref.getBoolean("use_autologin", false)) {
+                        new Thread()
+                        {
+                        @Override
+                        public void run()
+                        {
                         try
                         {
                             String username = EmpApplication.sPref.getString("username", "");
@@ -78,9 +83,9 @@ public abstract class BaseActivity extends Activity implements IRefreshable
                                 {
                                     if (TextUtils.isEmpty(EmpApplication.sMyself.getUsername()))
                                     {
-                                        _logout();
+                                        handler.sendEmptyMessage(2);
                                         System.out.println("a");
-                                        break;
+                                        return;
                                     }
                                     Editor prefEdit = EmpApplication.sPref.edit();
                                     prefEdit.putString("current_user_screenname", EmpApplication.sMyself.getUsername());
@@ -122,10 +127,12 @@ public abstract class BaseActivity extends Activity implements IRefreshable
                         }
                         catch (Exception e)
                         {
-                            _logout();
+                            handler.sendEmptyMessage(2);
                             System.out.println("c3");
                             e.printStackTrace();
                         }
+                        }
+                        }.start();
                       }
                       else{
                       _logout();
@@ -137,6 +144,9 @@ public abstract class BaseActivity extends Activity implements IRefreshable
                       _logout();
                       System.out.println("c");
                   }
+                  break;
+              case 2:
+                  _logout();
                   break;
           }
 
