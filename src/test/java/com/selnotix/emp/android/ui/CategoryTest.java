@@ -1,6 +1,7 @@
 package com.selnotix.emp.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.selnotix.emp.android.model.DocItem;
+import com.selnotix.emp.android.ui.module.SortItemArrayAdapter;
 
 import emphost.Host;
 
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +152,26 @@ public class CategoryTest {
 		assertEquals(1, AgencySort.sorthistory.size());
 		assertEquals("文档分类", title(group));
 		assertEquals("规章制度", subject(shownList(group, R.id.sort_list), 0));
+	}
+
+	@Test
+	public void aCategoryRowBoundToAnotherDocumentKeepsNoneOfTheFormerSummaryIconOrPicture() throws Exception {
+		AgencyActivity agency = openKnowledgeModule();
+		AgencySort group = (AgencySort) Host.openTab(agency, "文档分类");
+		ListView root = awaitList(group, R.id.sort_list, "规章制度");
+		View rules = root.getChildAt(1);
+		Host.runUntil(() -> ((ImageView) rules.findViewById(R.id.tvItemIcons)).getDrawable() != null, 20000);
+		// a document with a picture on the server and one with neither summary nor icons, as a further page would bring them
+		((SortItemArrayAdapter) ((HeaderViewListAdapter) root.getAdapter()).getWrappedAdapter()).addNewData(List.of(
+				new DocItem(new JSONObject("{\"subject\":\"组织架构图\",\"url\":\"/third/pda/doc.jsp?id=org\",\"icons\":[\"/third/pda/img/banner.png\"]}")),
+				new DocItem(new JSONObject("{\"subject\":\"未分类文档\",\"url\":\"/third/pda/doc.jsp?id=misc\"}"))));
+		root.getAdapter().getView(3, rules, root);
+		assertEquals(View.VISIBLE, rules.findViewById(R.id.tvItemPhoto).getVisibility());
+		root.getAdapter().getView(4, rules, root);
+		assertEquals("未分类文档", ((TextView) rules.findViewById(R.id.tvItemSubject)).getText().toString());
+		assertEquals("", ((TextView) rules.findViewById(R.id.tvItemSummary)).getText().toString());
+		assertNull(((ImageView) rules.findViewById(R.id.tvItemIcons)).getDrawable());
+		assertEquals(View.GONE, rules.findViewById(R.id.tvItemPhoto).getVisibility());
 	}
 
 	@Test

@@ -111,6 +111,27 @@ public class FilterTest {
 	}
 
 	@Test
+	public void aChosenOptionStaysWithItsFilterOnANewFilterScreenAndWhenRowsAreBoundAgain() {
+		FilterActivity filter = openFilter();
+		choose(filter, 0, 0);
+		filter.onBackPressed();
+		Host.step();
+		filter = Host.launch(FilterActivity.class, new Intent().putExtra("filterurl", TODO_FILTER));
+		Host.step();
+		ListView filters = filter.findViewById(R.id.ekp_fiterlist);
+		assertEquals(List.of("紧急程度 紧急", "部门"), rows(filters));
+
+		StringBuilder recycled = new StringBuilder(); // the row of 紧急程度 scrolled round to show 部门
+		texts(filters.getAdapter().getView(1, filters.getChildAt(0), filters), recycled);
+		assertEquals("部门", recycled.toString().trim());
+
+		filter.findViewById(R.id.fiter_button).performClick();
+		FilterResultActvity result = Host.runUntilTop(FilterResultActvity.class, 10000);
+		Host.runUntil(() -> !results(result).isEmpty(), 10000);
+		assertEquals(List.of("请假申请-张三", "合同审批-供应商A", "预算调整申请", "出差申请-北京", "IT设备领用", "年度预算审批"), results(result));
+	}
+
+	@Test
 	public void filteringAfterTheSessionEndedShowsTheMessageAndSignsOut() {
 		FilterActivity filter = openFilter();
 		choose(filter, 0, 0);

@@ -2,7 +2,9 @@ package com.selnotix.emp.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +18,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotix.emp.android.api.http.HttpClient;
 import com.selnotix.emp.android.app.EmpApplication;
+import com.selnotix.emp.android.model.DocItem;
 import com.selnotix.emp.android.model.MenuItem;
 import com.selnotix.emp.android.model.SubMenuItem;
+import com.selnotix.emp.android.ui.module.DocItemArrayAdapter;
 
 import emphost.Host;
 
@@ -185,11 +190,30 @@ public class ListTest {
 		assertEquals("待办(12)", ((TextView) todo.findViewById(R.id.category_title)).getText().toString());
 		assertEquals(5, rows(screen));
 
+		TextView recycled = (TextView) categories.getAdapter().getView(3, categories.getChildAt(0), categories); // 待办's cell reused for 会议
+		assertEquals("会议", recycled.getText().toString());
+		assertNotEquals(Color.WHITE, recycled.getCurrentTextColor());
+		assertNull(recycled.getBackground());
+
 		View minutes = categories.getChildAt(4);
 		categories.performItemClick(minutes, 4, 4);
 		Host.runUntil(() -> rows(screen) == 2, 20000);
 		assertEquals("周例会纪要-3月2日", subject(screen, 0).getText().toString());
 		assertEquals(Color.WHITE, ((TextView) minutes).getCurrentTextColor());
+	}
+
+	@Test
+	public void aDocumentShowsThePictureOfAnyOfItsIconsAndItsRowBoundToAnotherDocumentDoesNot() throws Exception {
+		Host.signIn("alice", "alice123");
+		ListTabActivity screen = openModule(NEWS);
+		ListView list = list(screen);
+		// a document whose second icon is a picture on the server, as a further page would bring it
+		((DocItemArrayAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).addNewData(List.of(new DocItem(new JSONObject(
+				"{\"subject\":\"员工风采\",\"summary\":\"工会\",\"url\":\"/third/pda/doc.jsp?id=n06\",\"icons\":[\"new.png\",\"/third/pda/img/banner.png\"]}"))));
+		View row = list.getAdapter().getView(6, list.getChildAt(1), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tvItemPhoto).getVisibility());
+		list.getAdapter().getView(2, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.tvItemPhoto).getVisibility());
 	}
 
 	@Test

@@ -135,6 +135,7 @@ public class DocItemArrayAdapter extends BaseAdapter implements EkpAdapter
      
 
     
+    holder.tvItemPhoto.setVisibility(ImageView.GONE);
     if(docItem.getIcons() == null){
       holder.tvItemIcons.setVisibility(ImageView.GONE);
     }
@@ -151,7 +152,7 @@ public class DocItemArrayAdapter extends BaseAdapter implements EkpAdapter
           
          System.out.println(strIconlist.size()+"strIconlist.size()");
          System.out.println(strIconlist.get(i)+"strIconlist.get(i)");
-          String strIcon = strIconlist.get(0);
+          String strIcon = strIconlist.get(i);
           
      
       

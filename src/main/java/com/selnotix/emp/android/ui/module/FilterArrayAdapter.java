@@ -85,13 +85,15 @@ public class FilterArrayAdapter extends BaseAdapter implements EkpAdapter
 
         if (EmpApplication.sCruuentOptions != null)
         {
+            holder.op0 = null;
+            holder.tvItemSummary.setVisibility(View.INVISIBLE);
             for (int i = 0; i < filterItem.getOptions().size(); i++)
             {
                 String value0 = filterItem.getOptions().get(i).getName();
                 for (int n = 0; n < EmpApplication.sCruuentOptions.size(); n++)
                 {
-                    if (filterItem.getOptions().get(i).getName() == EmpApplication.sCruuentOptions.get(n)
-                            .getName())
+                    if (TextUtils.equals(filterItem.getOptions().get(i).getName(), EmpApplication.sCruuentOptions.get(n)
+                            .getName()))
                     {
                         System.out.println(">>>>>>>>>>>>the same>>>>>"
                                 + EmpApplication.sCruuentOptions.get(n).getName());
@@ -109,11 +111,15 @@ public class FilterArrayAdapter extends BaseAdapter implements EkpAdapter
             holder.op0 = null;
             holder.tvItemSummary.setVisibility(View.INVISIBLE);
         }
-        if (FilterActivity.oop.size() >= FilterActivity.filtersize)
+        if (FilterActivity.oop.size() > FilterActivity.filtersize)
         {
             FilterActivity.oop = new ArrayList<OptionsItem>();
         }
-        FilterActivity.oop.add(holder.op0);
+        while (FilterActivity.oop.size() <= position)
+        {
+            FilterActivity.oop.add(null);
+        }
+        FilterActivity.oop.set(position, holder.op0);
         System.out.println(">>>>>>>>>>>>>>" + FilterActivity.oop + "????????????"
                 + FilterActivity.oop.size());
 

@@ -88,6 +88,7 @@ public class SortItemArrayAdapter extends BaseAdapter implements EkpAdapter
 
         TextHelper.setSimpleTweetText(holder.tvItemSubject, docItem.getSubject());
 
+        holder.tvItemSummary.setText(null);
         if (docItem.getSummary() != null)
         {
             TextHelper.setSimpleTweetText(holder.tvItemSummary, docItem.getSummary());
@@ -122,6 +123,8 @@ public class SortItemArrayAdapter extends BaseAdapter implements EkpAdapter
             holder.tvItemSubject.setTextColor(Color.rgb(128, 128, 128));
         }
 
+        holder.tvItemPhoto.setVisibility(View.GONE);
+        holder.tvItemIcons.setImageDrawable(null);
         if (docItem.getIcons() != null)
         {
             System.out.println(docItem.getIcons() + ">>>>>>>>>>>>>>>>>>>>>>>docItem.getIcons()<<<<<<<<<<<<<<<<<<<");
@@ -133,7 +136,7 @@ public class SortItemArrayAdapter extends BaseAdapter implements EkpAdapter
                 {
                     System.out.println(strIconlist.size() + "strIconlist.size()");
                     System.out.println(strIconlist.get(i) + "strIconlist.get(i)");
-                    String strIcon = strIconlist.get(0);
+                    String strIcon = strIconlist.get(i);
 
                     if (strIcon.indexOf('/') >= 0)
                     {

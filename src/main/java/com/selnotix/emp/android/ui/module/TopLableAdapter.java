@@ -74,6 +74,12 @@ public class TopLableAdapter extends BaseAdapter
             text.setTextColor(Color.WHITE);
             text.setBackgroundResource(R.drawable.image_selected_background);
         }
+        else
+        {
+            TextView text = (TextView) convertView;
+            text.setTextColor(0xffadb2ad);
+            text.setBackgroundDrawable(null);
+        }
         buffobject.labletextview.setText(list.get(position).get("category_title"));
 
         return convertView;
