@@ -1,6 +1,7 @@
 package com.selnotix.emp.android.ui.module;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,7 @@ public class TopLableAdapter extends BaseAdapter
     {
 
         private TextView labletextview;
+        private ColorStateList textColors;
     }
 
     public TopLableAdapter(Context context, List<HashMap<String, String>> list)
@@ -61,6 +63,7 @@ public class TopLableAdapter extends BaseAdapter
             convertView = (LayoutInflater.from(context)).inflate(R.layout.category_title, null);
             buffobject = new BuffObject();
             buffobject.labletextview = (TextView) convertView.findViewById(R.id.category_title);
+            buffobject.textColors = buffobject.labletextview.getTextColors();
             buffobject.labletextview.setTag(buffobject);
         }
         else
@@ -77,7 +80,7 @@ public class TopLableAdapter extends BaseAdapter
         else
         {
             TextView text = (TextView) convertView;
-            text.setTextColor(0xffadb2ad);
+            text.setTextColor(buffobject.textColors);
             text.setBackgroundDrawable(null);
         }
         buffobject.labletextview.setText(list.get(position).get("category_title"));
