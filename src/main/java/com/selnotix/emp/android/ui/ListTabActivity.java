@@ -63,7 +63,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
     private static boolean useShake = false;
     private static int sLastPosition = 0;
     private static int sStartIndex = 1;
-    private static int sNowpage = 1;
+    private int sNowpage = 1;
     private String name;
     private String createurl;
     private String itemcounturl;
@@ -77,7 +77,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
     private ProgressDialog mDialog = null;
     private ProgressBar Loading;
     private DocItemArrayAdapter mDocItemArrayAdapter;
-    private static String listTabUrl;
+    private String listTabUrl;
     private boolean mHasMore;
     private boolean mIsMoreReturn;
     private TextView mTxtTitle;
@@ -152,8 +152,8 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 				itemcounturl=subMenuItem.getCountUrl();
 				
 				if (itemcounturl != null) {
-					itemCount = EmpApi.getToDoCount(itemcounturl);
-					this.name = txtBtng+ "("+ itemCount + ")";
+					showToDoCount(itemcounturl, txtBtng, new Button[]{mBtngOne, mBtngTwo, mBtngThree, mBtngFour}[i], i);
+					this.name = txtBtng;
 				}else {
 					this.name = txtBtng;
 				}
@@ -265,8 +265,8 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 	    			itemcounturl=subMenuItem.getCountUrl();
 					
 					if (itemcounturl != null) {
-						itemCount = EmpApi.getToDoCount(itemcounturl);
-						this.name = txtBtng+ "("+ itemCount + ")";
+						showToDoCount(itemcounturl, txtBtng, new Button[]{mBtngOne, mBtngTwo, mBtngFour}[i], i);
+						this.name = txtBtng;
 					}else {
 						this.name = txtBtng;
 					}
@@ -359,8 +359,8 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 						itemcounturl=subMenuItem.getCountUrl();
 						
 						if (itemcounturl != null) {
-							itemCount = EmpApi.getToDoCount(itemcounturl);
-							this.name = txtBtng + "(" + itemCount + ")";
+							showToDoCount(itemcounturl, txtBtng, new Button[]{mBtngOne, mBtngFour}[i], i);
+							this.name = txtBtng;
 						}else {
 							this.name = txtBtng;
 						} 
@@ -443,8 +443,8 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 	        		itemcounturl=subMenuItem.getCountUrl();
 					
 					if (itemcounturl != null) {
-						itemCount = EmpApi.getToDoCount(itemcounturl);
-						this.name = txtBtng+ "("+ itemCount + ")";
+						showToDoCount(itemcounturl, txtBtng, null, i);
+						this.name = txtBtng;
 					}else {
 						this.name = txtBtng;
 					}
@@ -493,9 +493,14 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
         listTabUrl = intent.getStringExtra("listTabUrl"); 
         createurl=intent.getStringExtra("createurl");
         agency=intent.getStringExtra("agency");
+        if(agency==null){
+        	agency="nomal";
+        }
+        if(EmpApplication.sCruuentSubMenus!=null && EmpApplication.sCruuentSubMenus.size()>0){
         SubMenuItem subMenuItem=EmpApplication.sCruuentSubMenus.get(0);
         listTabUrl=subMenuItem.getContentUrl();
         createurl=subMenuItem.getCreateUrl();
+        }
         strTitle=EmpApplication.title;
         System.out.println(""+createurl);
         btnnew.setVisibility(View.GONE);
@@ -650,6 +655,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 	            			                                                                     .toString(), 8));
 	            			                    it.putExtra("listTabUrl", dt.getUrl());
 	            			                    it.putExtra("title", TextHelper.omitString(dt.getSubject(), 16));
+	            			                    it.putExtra("agency", "AgencyGoTo");
 	            			                    EmpApplication.sCruuentButtons=null;
 	            			                    EmpApplication.sCruuentUrlbuttons=null;
 
@@ -892,6 +898,27 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
     private void toastNoMoreDocs(){
     Toast.makeText(getApplicationContext(), "当前已经是最后一页", 1).show();
 	}
+
+    // fetches a submenu's to-do count off the main thread, then adds it to its button (or to its category at index)
+    private void showToDoCount(final String countUrl, final String txtBtng, final Button button, final int index){
+    	new Thread(){
+    		@Override
+    		public void run(){
+    			final String count = EmpApi.getToDoCount(countUrl);
+    			runOnUiThread(new Runnable(){
+    				@Override
+    				public void run(){
+    					if(button!=null){
+    						button.setText(txtBtng+ "("+ count + ")");
+    					}else{
+    						list.get(index).put("category_title", txtBtng+ "("+ count + ")");
+    						toplableadapter.notifyDataSetChanged();
+    					}
+    				}
+    			});
+    		}
+    	}.start();
+    }
     
     @Override
     protected void onResume() {

@@ -164,7 +164,9 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	String searchdata = intent.getStringExtra("searchdata");
 	modelName = intent.getStringExtra("modelName");
 	agency = intent.getStringExtra("agency");
-	agency = "nomal";
+	if (agency == null) {
+		agency = "nomal";
+	}
 	if(!"".equals(modelName)){
 		mBtnBack.setText("返回");
 		searchUrl = searchdata;
@@ -707,7 +709,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 				buttons01.setVisibility(View.VISIBLE);
 				buttons02.setVisibility(View.VISIBLE);
 				buttons03.setVisibility(View.VISIBLE);
-				buttons04.setVisibility(View.INVISIBLE);
+				buttons04.setVisibility(View.VISIBLE);
 			}
 			
 			if(myAllButtons.size()>=1){

@@ -57,9 +57,9 @@ public class SortListActivity extends BaseActivity implements
 	private ShakeListener mShaker = null;
 	private ProgressDialog mDialog = null;
 
-	private static String listTabUrl;
+	private String listTabUrl;
 	private static int sStartIndex = 1;
-	private static int sNowpage = 1;
+	private int sNowpage = 1;
 	private static boolean useShake;
 	private String createurl;
 
@@ -406,7 +406,7 @@ public class SortListActivity extends BaseActivity implements
 		hm.put("nowpage", String.valueOf(sNowpage + 1));
 		hm.put("pagesize", String.valueOf(mPagesize));
 		hm.put("listTabUrl", listTabUrl);
-		hm.put("activityName", "ListTabActivity");
+		hm.put("activityName", "SortListActivity");
 		Task ts = new Task(14, hm);
 		MainService.newTask(ts);
 	}

@@ -110,7 +110,7 @@ public class ListTest {
 		Host.signIn("alice", "alice123");
 		ListTabActivity screen = openModule(WORKFLOW);
 		assertEquals("流程管理", text(screen, R.id.textView));
-		assertEquals("待办(12)", text(screen, R.id.bt_group_one));
+		Host.runUntil(() -> "待办(12)".equals(text(screen, R.id.bt_group_one)), 20000); // the count comes off the main thread
 		assertEquals("已办", text(screen, R.id.bt_group_two));
 		assertEquals("我的起草", text(screen, R.id.bt_group_four));
 		assertEquals(5, rows(screen));
@@ -186,8 +186,8 @@ public class ListTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.countfour).getVisibility());
 		GridView categories = (GridView) ((LinearLayout) screen.findViewById(R.id.category_layout)).getChildAt(0);
 		assertEquals(5, categories.getAdapter().getCount());
-		View todo = categories.getAdapter().getView(0, null, categories);
-		assertEquals("待办(12)", ((TextView) todo.findViewById(R.id.category_title)).getText().toString());
+		Host.runUntil(() -> "待办(12)".equals(((TextView) categories.getAdapter().getView(0, null, categories)
+				.findViewById(R.id.category_title)).getText().toString()), 20000);
 		assertEquals(5, rows(screen));
 
 		TextView recycled = (TextView) categories.getAdapter().getView(3, categories.getChildAt(0), categories); // 待办's cell reused for 会议
@@ -214,6 +214,18 @@ public class ListTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tvItemPhoto).getVisibility());
 		list.getAdapter().getView(2, row, list);
 		assertEquals(View.GONE, row.findViewById(R.id.tvItemPhoto).getVisibility());
+	}
+
+	@Test
+	public void aListModuleWithoutSubMenusOpensItsScreenAndItsBackButtonCloses() {
+		Host.signIn("alice", "alice123");
+		EmpApplication.sMenuInfo.getMenus().get(NEWS).setSubmenus(null);
+		GridView grid = Host.find(MainActivity.class).findViewById(R.id.gridview);
+		grid.performItemClick(grid.getAdapter().getView(NEWS, null, grid), NEWS, NEWS);
+		ListTabActivity screen = Host.runUntilTop(ListTabActivity.class, 20000);
+		assertEquals("新闻公告", text(screen, R.id.textView));
+		screen.findViewById(R.id.btnBack).performClick();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
@@ -103,5 +104,12 @@ public class SearchTest {
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		Host.runUntil(() -> !results(search).isEmpty(), 10000);
 		assertEquals(List.of("费用报销管理规定"), results(search));
+
+		((ListView) search.findViewById(R.id.ekp_list_search)).performItemClick(null, 1, 1);
+		assertEquals(2, AgencySearch.searchhistory.size());
+		Activity doc = tab.getLocalActivityManager().getActivity("DocActivity");
+		assertEquals(Host.server.baseUrl() + "/third/pda/doc.jsp?id=k03", doc.getIntent().getStringExtra("docUrl"));
+		doc.findViewById(R.id.btnBack).performClick();
+		assertEquals(1, AgencySearch.searchhistory.size());
 	}
 }
