@@ -121,7 +121,12 @@ public final class EkpServer {
             case P + "resource/html/pdacfg.html" -> json(ex, map("versionUrl", P + "design_version.jsp", "cfgUrl", P + "design.jsp"));
             case P + "design_version.jsp" -> json(ex, map("version", design.get("version")));
             case P + "design.jsp" -> json(ex, design);
-            case P + "config_version.jsp" -> json(ex, map("menuVersion", v.get("menu"), "iconVersion", v.get("icon")));
+            case P + "config_version.jsp" -> {
+                Session s = sessionId(ex) == null ? null : sessions.get(sessionId(ex));
+                if (s != null && users.stream().anyMatch(u -> u.get("login").equals(s.login()) && Boolean.FALSE.equals(u.get("mobile"))))
+                    json(ex, map("message", "该账号未开通移动办公", "errorPage", "true"));
+                else json(ex, map("menuVersion", v.get("menu"), "iconVersion", v.get("icon")));
+            }
             case P + "menu.jsp" -> json(ex, map("menuVersion", v.get("menu"), "menus", withBase(data.get("menus"), hostUrl(ex) + "/ekp")));
             case P + "icon.jsp" -> json(ex, iconInfo(v));
             default -> {

@@ -79,10 +79,15 @@ public class FilterActivity extends BaseActivity {
 		setContentView(R.layout.fitermain);
 		mEkpList = (ListView) findViewById(R.id.ekp_fiterlist);
 		mEkpList2 = (ListView) findViewById(R.id.ekp_fiterlist2);		
-		String filterurl=this.getIntent().getStringExtra("filterurl");
-		
+		final String filterurl=this.getIntent().getStringExtra("filterurl");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+		final FiterInfo fiterInfo = MainService.sApi.getFiterInfo(EmpApi.getBaseURL()+filterurl);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		try{
-			FiterInfo fiterInfo = MainService.sApi.getFiterInfo(EmpApi.getBaseURL()+filterurl);
 			System.out.println(fiterInfo.getMessage()+">>fiterInfo.getMessage()<<");
 			if(fiterInfo.getMessage()==null){
 				EmpApplication.sCruuentfilterinfo=fiterInfo.getFilters();
@@ -119,12 +124,12 @@ public class FilterActivity extends BaseActivity {
 				mBtnBack.setText("退出");
 				mTxtTitle = (TextView) findViewById(R.id.fiter_textView);
 				mTxtTitle.setTextSize(18);
-				mDocItemArrayAdapter = new FilterArrayAdapter(this);
+				mDocItemArrayAdapter = new FilterArrayAdapter(FilterActivity.this);
 				mEkpList.setAdapter(mDocItemArrayAdapter);
-				this.mHandler = new Handler();
+				FilterActivity.this.mHandler = new Handler();
 				registerOnClickListener(mEkpList);
 				
-				mfilterdetailAdapter = new FilterDetailAdapter(this);
+				mfilterdetailAdapter = new FilterDetailAdapter(FilterActivity.this);
 				mEkpList2.setAdapter(mfilterdetailAdapter);
 				registerOnClickListener2(mEkpList2);
 
@@ -135,15 +140,18 @@ public class FilterActivity extends BaseActivity {
 				if (null != EmpApplication.sCruuentfilterinfo)
 					mDocItemArrayAdapter.refresh(EmpApplication.sCruuentfilterinfo);
 			}else{
-				if(fiterInfo.getRelogin().equals("true")){
+				if("true".equals(fiterInfo.getRelogin())){
 					EmpApplication.relogin = "yes";
 				}
 				logoutlogo(fiterInfo.getMessage());
 			}	
 		}catch(Exception e){
-						
+			logoutlogo("获取数据失败");
 		}		
-			
+			}
+		});
+			}
+		}).start();
 	}
 	
 	@Override

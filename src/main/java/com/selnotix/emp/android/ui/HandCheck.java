@@ -132,6 +132,10 @@ public class HandCheck extends Activity {
 	}
 
 	private void doCheckSoftwareVersion() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+		boolean fetched = false;
 		try {
 			mLocalVersion = getVersionName();
 			String path = EmpApplication.sUpdateVersionXmlUrl;
@@ -144,14 +148,22 @@ public class HandCheck extends Activity {
 			Log.i("TAG", EmpApplication.info.getReleaseNotes());
 			Log.i("TAG", EmpApplication.info.getVersion());
 			conn.disconnect();
+			fetched = true;
 		}catch(IOException e){
 			e.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
+		final boolean checked = fetched;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		//跟本地的apk版本比对
-		
-		if(EmpApplication.info.getVersion().equals(mLocalVersion)){
+		if(!checked){
+			//取不到服务器上的版本
+			Toast.makeText(HandCheck.this, getString(R.string.unable_to_get_software_version), Toast.LENGTH_LONG).show();
+			finish();
+		}else if(EmpApplication.info.getVersion().equals(mLocalVersion)){
 			//没有更新
 			Toast.makeText(HandCheck.this, "没有需要更新的版本", Toast.LENGTH_LONG).show();
 			finish();
@@ -159,6 +171,10 @@ public class HandCheck extends Activity {
 			//弹出更新的对话框
 			showUpdataDialog();
 		}
+			}
+		});
+			}
+		}).start();
 	}
 	
 	private void showUpdataDialog() {

@@ -357,6 +357,7 @@ public class LogoActivity extends BaseActivity {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				onLoginError( getString(R.string.net_error) );
 			}
 			break;
 		}

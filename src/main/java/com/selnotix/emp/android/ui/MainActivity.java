@@ -206,6 +206,7 @@ public class MainActivity extends BaseActivity {
 			MainService.sCvg = MainService.sApi.getConfigVersion();
 			if(MainService.sCvg == null||MainService.sMenuVersion == null||MainService.sApi== null||MainService.sIconVersion == null){
 				this._logout();
+				return;
 			}
 			if (!MainService.sCvg.getMenuVersion().equals(MainService.sMenuVersion))
 			{
@@ -243,6 +244,10 @@ public class MainActivity extends BaseActivity {
 		case 16:
 			String i = "0";
 			List<SubMenuItem> alls2 = (List<SubMenuItem>) param[1];
+			if (alls2 == null || alls2.isEmpty()) {
+				this.logoutlogo("获取数据失败,请检查网络连接");
+				break;
+			}
 			i = alls2.get(0).getMessage();
 			System.out.println(alls2.get(0).getMessage()+"the tab msg");
 			if (mDialog != null) {				

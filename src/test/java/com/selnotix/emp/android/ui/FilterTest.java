@@ -41,7 +41,7 @@ public class FilterTest {
 	private static FilterActivity openFilter() {
 		Host.signIn("alice", "alice123");
 		FilterActivity filter = Host.launch(FilterActivity.class, new Intent().putExtra("filterurl", TODO_FILTER));
-		Host.step();
+		Host.runUntil(() -> ((ListView) filter.findViewById(R.id.ekp_fiterlist)).getChildCount() > 0, 10000);
 		return filter;
 	}
 
@@ -156,6 +156,7 @@ public class FilterTest {
 		int logouts = Host.server.logoutCount();
 
 		FilterActivity filter = Host.launch(FilterActivity.class, new Intent().putExtra("filterurl", TODO_FILTER));
+		Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("登录已超时请重新登录", shadowOf(dialog).getMessage().toString());
 
@@ -164,5 +165,13 @@ public class FilterTest {
 		assertEquals("yes", login.getIntent().getStringExtra("reload"));
 		assertTrue(Host.server.logoutCount() > logouts);
 		assertTrue(filter.isFinishing());
+	}
+
+	@Test
+	public void filtersThatTheServerDoesNotAnswerShowAMessage() {
+		Host.signIn("alice", "alice123");
+		Host.launch(FilterActivity.class, new Intent().putExtra("filterurl", "/third/pda/filter_old.jsp?scope=todo"));
+		Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		assertEquals("获取数据失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

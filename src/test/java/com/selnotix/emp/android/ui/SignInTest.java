@@ -81,6 +81,13 @@ public class SignInTest {
 	}
 
 	@Test
+	public void serverConfigurationThatCannotBeReadEndsTheSignInWithTheNetworkError() {
+		LoginActivity login = Host.signIn("erin", "erin123");
+		assertEquals(login.getString(R.string.net_error), dialogMessage());
+		assertNull(Host.find(MainActivity.class));
+	}
+
+	@Test
 	public void noServerAddressOpensSettings() {
 		EmpApplication.sPref.edit().putString("ekp_url", "").commit();
 		LoginActivity login = Host.launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));

@@ -95,7 +95,9 @@ public class UpdateTest {
 		SettingActivity settings = Host.runUntilTop(SettingActivity.class, 10000);
 		settings.findViewById(R.id.check_relativelayout).performClick();
 		Host.step();
-		return Host.find(HandCheck.class);
+		HandCheck check = Host.find(HandCheck.class);
+		Host.runUntil(() -> check.isFinishing() || check.findViewById(R.id.update_title) != null, 10000);
+		return check;
 	}
 
 	private static String today() {
@@ -124,6 +126,17 @@ public class UpdateTest {
 
 		Activity check = openManualCheck();
 		assertEquals("没有需要更新的版本", ShadowToast.getTextOfLatestToast());
+		assertTrue(check.isFinishing());
+	}
+
+	@Test
+	public void manualCheckWithoutAnUpdateDescriptionSaysSo() {
+		useUpdateDescription("emp_ver_gone.xml");
+		Host.signIn("alice", "alice123");
+		finishVersionCheck();
+
+		Activity check = openManualCheck();
+		assertEquals(check.getString(R.string.unable_to_get_software_version), ShadowToast.getTextOfLatestToast());
 		assertTrue(check.isFinishing());
 	}
 

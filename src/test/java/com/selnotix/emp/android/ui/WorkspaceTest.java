@@ -2,6 +2,7 @@ package com.selnotix.emp.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,5 +134,12 @@ public class WorkspaceTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("yes", Host.runUntilTop(LoginActivity.class, 10000).getIntent().getStringExtra("reload"));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void tabModuleWithoutTabsShowsTheFailure() {
+		((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 6, 6);
+		Host.runUntil(() -> "获取数据失败,请检查网络连接".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000);
+		assertNull(Host.find(AgencyActivity.class));
 	}
 }
