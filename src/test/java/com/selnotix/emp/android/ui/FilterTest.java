@@ -117,8 +117,8 @@ public class FilterTest {
 		filter.onBackPressed();
 		Host.step();
 		filter = Host.launch(FilterActivity.class, new Intent().putExtra("filterurl", TODO_FILTER));
-		Host.step();
 		ListView filters = filter.findViewById(R.id.ekp_fiterlist);
+		Host.runUntil(() -> filters.getChildCount() > 0, 10000);
 		assertEquals(List.of("紧急程度 紧急", "部门"), rows(filters));
 
 		StringBuilder recycled = new StringBuilder(); // the row of 紧急程度 scrolled round to show 部门

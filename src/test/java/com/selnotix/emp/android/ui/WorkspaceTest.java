@@ -138,7 +138,8 @@ public class WorkspaceTest {
 
 	@Test
 	public void tabModuleWithoutTabsShowsTheFailure() {
-		((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 6, 6);
+		EmpApplication.sMenuInfo.getMenus().get(4).setTaburl("/third/pda/tabs.jsp?module=topics");
+		((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 4, 4);
 		Host.runUntil(() -> "获取数据失败,请检查网络连接".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000);
 		assertNull(Host.find(AgencyActivity.class));
 	}
