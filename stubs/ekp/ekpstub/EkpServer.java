@@ -122,7 +122,7 @@ public final class EkpServer {
             case P + "design_version.jsp" -> json(ex, map("version", design.get("version")));
             case P + "design.jsp" -> json(ex, design);
             case P + "config_version.jsp" -> {
-                Session s = sessionId(ex) == null ? null : sessions.get(sessionId(ex));
+                Session s = session(ex);
                 if (s != null && users.stream().anyMatch(u -> u.get("login").equals(s.login()) && Boolean.FALSE.equals(u.get("mobile"))))
                     json(ex, map("message", "该账号未开通移动办公", "errorPage", "true"));
                 else json(ex, map("menuVersion", v.get("menu"), "iconVersion", v.get("icon")));

@@ -67,7 +67,6 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
     private String name;
     private String createurl;
     private String itemcounturl;
-    private String itemCount;
     private String agency;
     private XListView mEkpList;        
     private List<HashMap<String, String>> list; 
