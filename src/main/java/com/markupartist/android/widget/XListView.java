@@ -16,7 +16,7 @@ import com.selnotix.emp.android.ui.R;
 public class XListView extends ListView {
 
 	public interface IXListViewListener {
-		void onRefresh2();
+		void onRefresh();
 
 		void onLoadMore();
 	}
@@ -154,7 +154,7 @@ public class XListView extends ListView {
 		mHeaderProgressBar.setVisibility(View.VISIBLE);
 		mHeaderHint.setText(R.string.xlistview_header_hint_loading);
 		if (mListener != null) {
-			mListener.onRefresh2();
+			mListener.onRefresh();
 		}
 	}
 

@@ -392,7 +392,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 
 	public void doRetrieve(String strUrl) {
 		listTabUrl = strUrl;
-		onRefresh2();
+		onRefresh();
 	}
 
 	public void doRetrieve2(String strUrl) {
@@ -605,7 +605,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 	 * 刷新
 	 */
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				flagtoflesh = "bb";

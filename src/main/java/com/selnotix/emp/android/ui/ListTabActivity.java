@@ -703,7 +703,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
     }
     public void doRetrieve(String strUrl) {
     	listTabUrl = strUrl;
-		onRefresh2();
+		onRefresh();
 	}
 	public void doRetrieve2(String strUrl) {
 		 Log.d(mTag,"Attempting retrieve.");
@@ -1008,7 +1008,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		mHandler.postDelayed(new Runnable() {
 
 			@Override

@@ -421,7 +421,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 
 	public void doRetrieve(String strUrl) {
 		listTabUrl = strUrl;
-		onRefresh2();
+		onRefresh();
 	}
 	
 	public void doRetrieve2(String strUrl) {
@@ -633,7 +633,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

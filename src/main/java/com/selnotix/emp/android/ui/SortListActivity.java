@@ -374,7 +374,7 @@ public class SortListActivity extends BaseActivity implements
 
 	public void doRetrieve(String strUrl) {
 		listTabUrl = strUrl;
-		onRefresh2();
+		onRefresh();
 	}
 
 	public void doRetrieve2(String strUrl) {
@@ -587,7 +587,7 @@ public class SortListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				flagtoflesh = "bb";
