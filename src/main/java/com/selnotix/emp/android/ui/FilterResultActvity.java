@@ -221,7 +221,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 						it.putExtra("docUrl",
 								NetUtil.getEkpUrl(dt.getUrl()));
 						it.putExtra("title", TextHelper.omitString(dt.getSubject(), 16));
-						startActivityForResult(it, 0);
+						startActivityForResult(it, REQUEST_CODE_LAUNCH_ACTIVITY);
 					}
 
 				} else if (dtype.equals("list")) {
@@ -244,7 +244,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 								TextHelper.omitString(dt.getSubject(), 16));
 						EmpApplication.sCruuentButtons = null;
 						EmpApplication.sCruuentUrlbuttons = null;
-						startActivityForResult(it, 0);
+						startActivityForResult(it, REQUEST_CODE_LAUNCH_ACTIVITY);
 					}
 
 				}
@@ -874,7 +874,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 			it.putExtra("docUrl",
 					NetUtil.getEkpUrl(createurl));
 			it.putExtra("title", "新建");
-			startActivityForResult(it, 0);
+			startActivityForResult(it, REQUEST_CODE_LAUNCH_ACTIVITY);
 
 		}
 	}

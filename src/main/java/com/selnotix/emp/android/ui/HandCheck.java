@@ -113,7 +113,7 @@ public class HandCheck extends Activity {
 			switch (msg.what) {
 			case 0:				
 				//进度条不再显示
-				pb.setVisibility(4);
+				pb.setVisibility(View.INVISIBLE);
 				installApk();
 				break;
 			case 1:

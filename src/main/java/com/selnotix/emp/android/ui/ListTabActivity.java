@@ -571,22 +571,22 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
-            case 1:
+            case OPTIONS_MENU_ID_LOGOUT:
             	LoginActivity.flagtologin=null; 
                 this._logout();        
                 break;
-            case 2:
+            case OPTIONS_MENU_ID_PREFERENCES:
                 Intent launchPreferencesIntent = new Intent()
                         .setClass(this, SettingActivity.class);
                 launchPreferencesIntent.putExtra("check","other");
                 launchPreferencesIntent.putExtra("logined",true);
                 startActivity(launchPreferencesIntent);
                 break;
-            case 3:
+            case OPTIONS_MENU_ID_ABOUT:
                 Intent intent = new Intent().setClass(this, AboutActivity.class);
                 startActivity(intent);
                 break;
-            case 4:
+            case OPTIONS_MENU_ID_EXIT:
             	this.exit(); 
                 break;
             default:
@@ -621,7 +621,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 	                    System.out.println(agency+">>>agency<<");
 	                    if(agency.equals("nomal")){
 		                    it.putExtra("agency","nomal");
-		                    startActivityForResult(it,0);
+		                    startActivityForResult(it, REQUEST_CODE_LAUNCH_ACTIVITY);
 		                    overridePendingTransition(R.anim.push_left_in,
 		   							R.anim.push_left_out);
 	                    }else if(agency.equals("AgencySort")){
@@ -895,7 +895,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
     }
     
     private void toastNoMoreDocs(){
-    Toast.makeText(getApplicationContext(), "当前已经是最后一页", 1).show();
+    Toast.makeText(getApplicationContext(), "当前已经是最后一页", Toast.LENGTH_LONG).show();
 	}
 
     // fetches a submenu's to-do count off the main thread, then adds it to its button (or to its category at index)
@@ -1216,7 +1216,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
                     .toString(), 8));
 			it.putExtra("docUrl", NetUtil.getEkpUrl(createurl));
 			it.putExtra("agency", "nomal");  
-			startActivityForResult(it, 0);
+			startActivityForResult(it, REQUEST_CODE_LAUNCH_ACTIVITY);
 			overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 		}

@@ -224,7 +224,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 							AgencySearch.group.replaceView(vivi);
 						}else{
 							it.putExtra("agency", "nomal");
-							startActivityForResult(it, 0); 
+							startActivityForResult(it, REQUEST_CODE_LAUNCH_ACTIVITY); 
 						}
 					}
 				}else if(dtype.equals("list")){
@@ -247,7 +247,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 						EmpApplication.sCruuentButtons=null;
 						// 清空上一次存储的动态按钮
 						EmpApplication.sCruuentUrlbuttons=null;
-						startActivityForResult(it, 0);
+						startActivityForResult(it, REQUEST_CODE_LAUNCH_ACTIVITY);
 					}
 				}
 			}
@@ -258,24 +258,24 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		switch (item.getItemId()) {
-		case 1: {
+		case OPTIONS_MENU_ID_LOGOUT: {
 			LoginActivity.flagtologin=null;
 			_logout();
 			break;
 		}
-		case 2: {
+		case OPTIONS_MENU_ID_PREFERENCES: {
 			Intent intent = new Intent().setClass(this,
 					SettingActivity.class);
 			intent.putExtra("check", "other");
 			startActivity(intent);
 			break;
 		}
-		case 3: {
+		case OPTIONS_MENU_ID_ABOUT: {
 			Intent intent = new Intent().setClass(this, AboutActivity.class);
 			startActivity(intent);
 			break;
 		}
-		case 4:
+		case OPTIONS_MENU_ID_EXIT:
 			exit();
 			break;
 		default:
@@ -914,7 +914,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			it.putExtra("btnBackText", TextHelper.omitString(mTxtTitle.getText().toString(), 8));
 			it.putExtra("docUrl", NetUtil.getEkpUrl(createurl));
 			it.putExtra("title", "新建");
-			startActivityForResult(it, 0);
+			startActivityForResult(it, REQUEST_CODE_LAUNCH_ACTIVITY);
 		}
 	}
 	

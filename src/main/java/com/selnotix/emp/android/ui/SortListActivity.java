@@ -156,22 +156,22 @@ public class SortListActivity extends BaseActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
 		switch (item.getItemId()) {
-		case 1:
+		case OPTIONS_MENU_ID_LOGOUT:
 			LoginActivity.flagtologin = null;
 			this._logout();
 			break;
-		case 2:
+		case OPTIONS_MENU_ID_PREFERENCES:
 			// Preferences.
 			Intent launchPreferencesIntent = new Intent().setClass(this,
 					SettingActivity.class);
 			launchPreferencesIntent.putExtra("check", "other");
 			startActivity(launchPreferencesIntent);
 			break;
-		case 3:
+		case OPTIONS_MENU_ID_ABOUT:
 			Intent intent = new Intent().setClass(this, AboutActivity.class);
 			startActivity(intent);
 			break;
-		case 4:
+		case OPTIONS_MENU_ID_EXIT:
 			this.exit();
 			break;
 		default:
@@ -644,7 +644,7 @@ public class SortListActivity extends BaseActivity implements
 					TextHelper.omitString(mTxtTitle.getText().toString(), 8));
 			it.putExtra("docUrl", NetUtil.getEkpUrl(createurl));
 			it.putExtra("title", "新建");
-			startActivityForResult(it, 0);
+			startActivityForResult(it, REQUEST_CODE_LAUNCH_ACTIVITY);
 		}
 
 	}
