@@ -172,7 +172,7 @@ public class EmpApi {
   public static String getToDoCount(String todoCountUrl){
     String todoCount = "0";
     JSONObject json = null;
-    boolean is24version = TextUtils.isEmpty(todoCountUrl) ? true : false;
+    boolean is24version = TextUtils.isEmpty(todoCountUrl);
     
     try {
     	if (!is24version) {

@@ -433,9 +433,8 @@ public class MainService extends Service implements Runnable {
 					.toString();
 			DocInfo allDocItemMore = sApi.getDocInfo(new ListParam(
 					listTabUrlmore, nowpagemore, pagesizemore));
-			int totalPagesNum = Integer.valueOf(allDocItemMore.getPageCount())
-					.intValue();
-			int nowPageNum = Integer.valueOf(nowpagemore).intValue();
+			int totalPagesNum = Integer.parseInt(allDocItemMore.getPageCount());
+			int nowPageNum = Integer.parseInt(nowpagemore);
 			if (totalPagesNum >= nowPageNum) {
 				message.obj = allDocItemMore;
 			} else {
@@ -556,9 +555,8 @@ public class MainService extends Service implements Runnable {
 					.toString();
 			DocInfo allDocItemMore2 = sApi.getDocInfo(new ListParam(
 					listTabUrlmore2, nowpagemore2, pagesizemore2));
-			int totalPagesNum2 = Integer.valueOf(
-					allDocItemMore2.getPageCount()).intValue();
-			int nowPageNum2 = Integer.valueOf(nowpagemore2).intValue();
+			int totalPagesNum2 = Integer.parseInt(allDocItemMore2.getPageCount());
+			int nowPageNum2 = Integer.parseInt(nowpagemore2);
 			if (totalPagesNum2 >= nowPageNum2) {
 				message.obj = allDocItemMore2.getDocs();
 			} else {

@@ -96,21 +96,21 @@ public class FilterActivity extends BaseActivity {
 				for(int i=0;i<EmpApplication.sCruuentfilterinfo.size();i++){
 					Filterslist fl = EmpApplication.sCruuentfilterinfo.get(i);
 					for(int j=0;j<fl.getOptions().size();j++){
-						OptionsItem op = (OptionsItem) fl.getOptions().get(j);
+						OptionsItem op = fl.getOptions().get(j);
 						op.getName();
 						op.getValue();
 						System.out.println(op.getName()+"<<<<<<<<<<<op<<<<<<"+op.getValue());
 					}
 				}
 				for(int i=0;i<fiterInfo.getButtons().size();i++){
-					ButtonsItem buttons = (ButtonsItem) fiterInfo.getButtons().get(i);
+					ButtonsItem buttons = fiterInfo.getButtons().get(i);
 					String qq =buttons.getButtonsType();
 					String ww =buttons.getButtonsUrl();
 					String ee =buttons.getFilterField();
 					System.out.println("///////////////////////fiter////////////////////////////");
 					System.out.println(qq +"///////"+ww+"////////"+ee+"///////"+"///////!8888888888888888888");
 				}
-				ButtonsItem buttons = (ButtonsItem) fiterInfo.getButtons().get(0);
+				ButtonsItem buttons = fiterInfo.getButtons().get(0);
 				buttons.getButtonsType();
 				filterforlisturl = buttons.getButtonsUrl();
 				FilterField = buttons.getFilterField();

@@ -668,7 +668,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 					.println(EmpApplication.sCruuentButtons
 							+ "/////////////EkpApplication.sCruuentButtons");
 			for (int i = 0; i < EmpApplication.sCruuentButtons.size(); i++) {
-				ButtonsItem buttonsitem01 = (ButtonsItem) EmpApplication.sCruuentButtons
+				ButtonsItem buttonsitem01 = EmpApplication.sCruuentButtons
 						.get(i);
 				myAllButtons.add(buttonsitem01);
 			}
@@ -677,7 +677,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 			System.out.println(EmpApplication.sCruuentUrlbuttons
 					+ "////////s/////EkpApplication.sCruuentUrlbuttons");
 			for (int i = 0; i < EmpApplication.sCruuentUrlbuttons.size(); i++) {
-				ButtonsItem buttonsitem02 = (ButtonsItem) EmpApplication.sCruuentUrlbuttons
+				ButtonsItem buttonsitem02 = EmpApplication.sCruuentUrlbuttons
 						.get(i);
 				myAllButtons.add(buttonsitem02);
 			}
@@ -688,7 +688,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 				+ myAllButtons.size());
 
 		if (myAllButtons.size() >= 1) {
-			ButtonsItem buttonsitem1 = (ButtonsItem) myAllButtons.get(0);
+			ButtonsItem buttonsitem1 = myAllButtons.get(0);
 			String icon = buttonsitem1.getButtonsIcon();
 			String name = buttonsitem1.getButtonsName();
 			String type = buttonsitem1.getButtonsType();
@@ -725,7 +725,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 
 		}
 		if (myAllButtons.size() >= 2) {
-			ButtonsItem buttonsitem1 = (ButtonsItem) myAllButtons.get(1);
+			ButtonsItem buttonsitem1 = myAllButtons.get(1);
 			String icon = buttonsitem1.getButtonsIcon();
 			String name = buttonsitem1.getButtonsName();
 			String type = buttonsitem1.getButtonsType();
@@ -765,7 +765,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 
 		}
 		if (myAllButtons.size() >= 3) {
-			ButtonsItem buttonsitem1 = (ButtonsItem) myAllButtons.get(2);
+			ButtonsItem buttonsitem1 = myAllButtons.get(2);
 			String icon = buttonsitem1.getButtonsIcon();
 			String name = buttonsitem1.getButtonsName();
 			String type = buttonsitem1.getButtonsType();
@@ -802,7 +802,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 		}
 		if (myAllButtons.size() >= 4) {
 
-			ButtonsItem buttonsitem1 = (ButtonsItem) myAllButtons.get(3);
+			ButtonsItem buttonsitem1 = myAllButtons.get(3);
 			String icon = buttonsitem1.getButtonsIcon();
 			String name = buttonsitem1.getButtonsName();
 			String type = buttonsitem1.getButtonsType();

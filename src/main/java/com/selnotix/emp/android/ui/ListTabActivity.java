@@ -549,7 +549,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
               tv.setTextColor(0xffffffff);
               tv.setBackgroundResource(R.drawable.image_selected_background);
               setActivityTitle(strTitle);
-      		doRetrieve2((String)list.get(position).get("url")); 
+      		doRetrieve2(list.get(position).get("url")); 
           
         };
     };

@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
 		mTxtUserName.setText(" | " +EmpApplication.getMyselfName(true));
 	
 		FrameLayout01 = (RelativeLayout) findViewById(R.id.FrameLayout01);
-		mTxtUserName.setTextSize((float) 15);
+		mTxtUserName.setTextSize(15);
 		mBackground = (RelativeLayout) findViewById(R.id.background_main);
 		setListener();		
 		DisplayMetrics dMetrics2 = new DisplayMetrics();
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
 		case 19:
 			List<SubMenuItem> alls3 = (List<SubMenuItem>) param[1];
 			EmpApplication.sCruuentSubMenus=(List<SubMenuItem>) param[1];
-			Log.v("TAG", "param:" + (List<SubMenuItem>) param[1]);
+			Log.v("TAG", "param:" + param[1]);
 			if (mDialog != null) {				
 				mDialog.dismiss();
 				mDialog = null;

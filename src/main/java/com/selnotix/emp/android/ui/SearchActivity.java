@@ -173,7 +173,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		mTxtTitle.setText("模块搜索");
 		System.out.println(searchdata+"<<<<<<<<<<<<<<<searchdata》》》》》》》》》》》》》》》》。。");
 	}else{
-		String workSpace = (String)getString(R.string.workspace);
+		String workSpace = getString(R.string.workspace);
 		mBtnBack.setText(workSpace);
 		searchUrl = MainService.sDesignInfo.getFirsttSearchUrl();
 		mTxtTitle.setText("搜索");

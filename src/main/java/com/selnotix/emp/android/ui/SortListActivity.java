@@ -425,7 +425,7 @@ public class SortListActivity extends BaseActivity implements
 	}
 
 	public void refresh(Object... param) {
-		int type = ((Integer) param[0]).intValue();
+		int type = (Integer) param[0];
 		switch (type) {
 		case 0:// 获取数据失败
 			logoutlogo("获取数据失败");

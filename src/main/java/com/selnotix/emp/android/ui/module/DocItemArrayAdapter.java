@@ -88,14 +88,14 @@ public class DocItemArrayAdapter extends BaseAdapter implements EkpAdapter
     
     
     holder.tvItemSubject.setText(docItem.getSubject());
-    holder.tvItemSubject.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+    holder.tvItemSubject.setEllipsize(TextUtils.TruncateAt.END);
     TextHelper.setSimpleTweetText(holder.tvItemSubject, docItem.getSubject());
     
     
     holder.tvItemSummary.setText(docItem.getSubject());
     if (docItem.getSummary() != null) {
         TextHelper.setSimpleTweetText(holder.tvItemSummary, docItem.getSummary());
-        holder.tvItemSummary.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        holder.tvItemSummary.setEllipsize(TextUtils.TruncateAt.END);
         holder.tvItemSummary.setSingleLine(true);
     } 
     

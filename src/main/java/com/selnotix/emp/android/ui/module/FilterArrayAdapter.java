@@ -80,7 +80,7 @@ public class FilterArrayAdapter extends BaseAdapter implements EkpAdapter
 
 
         holder.tvItemSubject.setText(filterItem.getTitle());
-        holder.tvItemSubject.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        holder.tvItemSubject.setEllipsize(TextUtils.TruncateAt.END);
         holder.tvItemSubject.setSingleLine(true);
 
         if (EmpApplication.sCruuentOptions != null)

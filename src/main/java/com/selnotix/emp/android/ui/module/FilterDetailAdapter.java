@@ -78,7 +78,7 @@ public class FilterDetailAdapter extends BaseAdapter implements EkpAdapter
         OptionsItem filterItem = filterslist.get(position);
 
         holder.tvItemSubject.setText(filterItem.getName());
-        holder.tvItemSubject.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        holder.tvItemSubject.setEllipsize(TextUtils.TruncateAt.END);
         holder.tvItemSubject.setSingleLine(true);
 
         TextHelper.setSimpleTweetText(holder.tvItemSubject, filterItem.getName());

@@ -83,7 +83,7 @@ public class SortItemArrayAdapter extends BaseAdapter implements EkpAdapter
         DocItem docItem = mDocItems.get(position);
 
         holder.tvItemSubject.setText(docItem.getSubject());
-        holder.tvItemSubject.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        holder.tvItemSubject.setEllipsize(TextUtils.TruncateAt.END);
         holder.tvItemSubject.setSingleLine(true);
 
         TextHelper.setSimpleTweetText(holder.tvItemSubject, docItem.getSubject());
@@ -92,7 +92,7 @@ public class SortItemArrayAdapter extends BaseAdapter implements EkpAdapter
         if (docItem.getSummary() != null)
         {
             TextHelper.setSimpleTweetText(holder.tvItemSummary, docItem.getSummary());
-            holder.tvItemSummary.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            holder.tvItemSummary.setEllipsize(TextUtils.TruncateAt.END);
             holder.tvItemSummary.setSingleLine(true);
         }
 
