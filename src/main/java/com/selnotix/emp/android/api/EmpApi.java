@@ -614,7 +614,7 @@ public class EmpApi {
             System.out.println("error...................................");
             e.printStackTrace();
             String errInfo = e.getLocalizedMessage();
-            throw new HttpAuthException(new String(errInfo));
+            throw new HttpAuthException(errInfo);
         }
         
     }else{
@@ -627,19 +627,19 @@ public class EmpApi {
                     String errInfo = json.getString("message");
                     System.out.println(">>>the errInfo<<<");
                     System.out.println(errInfo + ">>>the errInfo<<<");
-                    throw new HttpAuthException(new String(errInfo));
+                    throw new HttpAuthException(errInfo);
                    }
               }
               if(!json.isNull("errorPage")){
                 String errInfo = json.getString("message");
                 System.out.println(">>>the errorPage<<<");
                 System.out.println(errInfo + ">>>the errorPage<<<"); 
-                throw new HttpAuthException(new String(errInfo));
+                throw new HttpAuthException(errInfo);
             }
           }catch (HttpException e)
             {
                 String errInfo = e.getLocalizedMessage();
-                throw new HttpAuthException(new String(errInfo));
+                throw new HttpAuthException(errInfo);
              }
         }
       

@@ -115,8 +115,7 @@ public class AutoUpdate extends AboutActivity {
 		    	// getPackageName()是你当前类的包名，0代表是获取版本信息
 		    	PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 		    			0);
-		    	String version = packInfo.versionName;
-		    	return version;
+		    	return packInfo.versionName;
 }
 
 	    /**

@@ -231,8 +231,7 @@ public class DocActivity extends BaseActivity {
     }
 
     public String geturlresult(String strurl) throws JSONException {
-        String urlresult = MainService.sApi.getDocDetailUrl(strurl);
-        return urlresult;
+        return MainService.sApi.getDocDetailUrl(strurl);
     }
 
     public void checkweb(String html) {

@@ -221,8 +221,7 @@ public class HandCheck extends Activity {
 	
 
 	protected void downLoadApk() {
-		Thread downThread = new Thread(downLoadRunnable);
-		downThread.start();
+		new Thread(downLoadRunnable).start();
 	}
 	/**
 	 * 得到软件版本名称

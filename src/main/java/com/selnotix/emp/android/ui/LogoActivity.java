@@ -307,9 +307,8 @@ public class LogoActivity extends BaseActivity {
 
 	private void onLoginError(String err)
 	{
-		String errInfo	=	err;
 		Intent _intent = new Intent();
-		_intent.putExtra("errInfo", errInfo);
+		_intent.putExtra("errInfo", err);
 		setResult(4, _intent);
 		finish();
 	}

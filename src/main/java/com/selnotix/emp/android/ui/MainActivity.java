@@ -39,7 +39,6 @@ import com.selnotix.emp.android.util.TextHelper;
 import com.markupartist.android.widget.MyGridView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -91,16 +90,13 @@ public class MainActivity extends BaseActivity {
 		mTxtUserName.setTextSize(15);
 		mBackground = (RelativeLayout) findViewById(R.id.background_main);
 		setListener();		
-		DisplayMetrics dMetrics2 = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dMetrics2); 
-		int originHeight = dMetrics2.widthPixels;
-		int originWeight = dMetrics2.heightPixels;
-		float mSystemDenstyRate = dMetrics2.density;
-		int originHeight2=(int) (originWeight / mSystemDenstyRate);
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics); 
+		int screenHeight = metrics.heightPixels;
 		scrollview = (ScrollView) findViewById(R.id.scrollView1);		
-		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) scrollview.getLayoutParams();
-		linearParams.height = originWeight-200;
-		scrollview.setLayoutParams(linearParams);        				
+		RelativeLayout.LayoutParams scrollParams = (RelativeLayout.LayoutParams) scrollview.getLayoutParams();
+		scrollParams.height = screenHeight-200;
+		scrollview.setLayoutParams(scrollParams);        				
 		progressreflesh = (ProgressBar) findViewById(R.id.progressreflesh);		
 		searchimage = (ImageView) findViewById(R.id.searchimage);
 		settingicon = (ImageView) findViewById(R.id.settingicon);
@@ -242,13 +238,11 @@ public class MainActivity extends BaseActivity {
 		int type = (Integer) param[0];
 		switch (type) {
 		case 16:
-			String i = "0";
 			List<SubMenuItem> alls2 = (List<SubMenuItem>) param[1];
 			if (alls2 == null || alls2.isEmpty()) {
 				this.logoutlogo("获取数据失败,请检查网络连接");
 				break;
 			}
-			i = alls2.get(0).getMessage();
 			System.out.println(alls2.get(0).getMessage()+"the tab msg");
 			if (mDialog != null) {				
 				mDialog.dismiss();
@@ -273,7 +267,6 @@ public class MainActivity extends BaseActivity {
 				System.out.println("cleancleanclean");
 			}
 			if (alls3 == null) {
-				List<SubMenuItem> item2 = new ArrayList<SubMenuItem>();
 				this.logoutlogo("获取数据失败,请检查网络连接");
 			} else {
 				
@@ -516,9 +509,7 @@ public class MainActivity extends BaseActivity {
 						String contenturl=subMenuItem.getContentUrl();
 						
 						// content url holds "package|class" of the app to launch
-						String strcontenturl=contenturl;
-					
-						String[] strcontenturlarray=strcontenturl.split("\\|");
+						String[] strcontenturlarray=contenturl.split("\\|");
 						Intent intent3 = new Intent();
 				    intent3.addFlags(0); 
 				    try{
