@@ -870,8 +870,8 @@ public class MainService extends Service implements Runnable {
 		}
 	}
 
-	public static void doDownLoadImage(ImageView mLoadingoBg, String logoBgUrl) {
-		SimpleImageLoader.display(mLoadingoBg, logoBgUrl);
+	public static void doDownLoadImage(ImageView imageView, String logoBgUrl) {
+		SimpleImageLoader.display(imageView, logoBgUrl);
 	}
 	
 	public static void doDownLoadImage2(RelativeLayout mBackground, String backgroundBgUrl) {

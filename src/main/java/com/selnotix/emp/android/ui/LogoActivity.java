@@ -29,9 +29,9 @@ import org.androidpn.client.ServiceManager;
 public class LogoActivity extends BaseActivity {
 	private final String TAG			= getClass().getName();
 
-	private ImageView						mLoadingoBg;
+	private ImageView						mLoadingBg;
 
-	private TextView						mTxtLoding;
+	private TextView						mTxtLoading;
 
 	private String							mUserName, mPassWord;
 
@@ -56,20 +56,20 @@ public class LogoActivity extends BaseActivity {
 			switch (msg.what)
 			{
 			case UPDATA_NONEED:
-				mTxtLoding.setText(getString(R.string.no_need_to_update));
+				mTxtLoading.setText(getString(R.string.no_need_to_update));
 				doLogin(mUserName, mPassWord);
 				break;
 			case UPDATA_CLIENT:
-				mTxtLoding.setText(getString(R.string.need_to_update));
+				mTxtLoading.setText(getString(R.string.need_to_update));
 				break;
 			case GET_UNDATAINFO_ERROR:
-				mTxtLoding.setText(getString(R.string.get_undatainfo_error));
+				mTxtLoading.setText(getString(R.string.get_undatainfo_error));
 				break;
 			case SDCARD_NOMOUNTED:
-				mTxtLoding.setText(getString(R.string.sdk_card_no_used));
+				mTxtLoading.setText(getString(R.string.sdk_card_no_used));
 				break;
 			case DOWN_ERROR:
-				mTxtLoding.setText(getString(R.string.down_error));
+				mTxtLoading.setText(getString(R.string.down_error));
 				break;
 			default:
 				break;
@@ -83,8 +83,8 @@ public class LogoActivity extends BaseActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.logo);
 
-		mLoadingoBg = (ImageView) findViewById(R.id.logo_bg);
-		mTxtLoding = (TextView) findViewById(R.id.txtLoding);
+		mLoadingBg = (ImageView) findViewById(R.id.logo_bg);
+		mTxtLoading = (TextView) findViewById(R.id.txtLoding);
 		mBackground	=	(LinearLayout) findViewById(R.id.background_logo);
 
 		Intent intent = getIntent();
@@ -103,11 +103,11 @@ public class LogoActivity extends BaseActivity {
 		MainService.newTask(ts);
 	}
 	public void messagecheck(){
-		Boolean aa=EmpApplication.sPref.getBoolean("check_message", true);
-		System.out.println(aa+">>>>>>message check<<<<<<<<<<");
+		boolean checkMessage=EmpApplication.sPref.getBoolean("check_message", true);
+		System.out.println(checkMessage+">>>>>>message check<<<<<<<<<<");
 		String host=MainService.sDesignInfo.getHost();
 		String port=MainService.sDesignInfo.getPort();
-		if (!TextUtils.isEmpty(host)&&!TextUtils.isEmpty(port)&&aa) {
+		if (!TextUtils.isEmpty(host)&&!TextUtils.isEmpty(port)&&checkMessage) {
 		    System.out.println("你妹"+host+port);
 		    ServiceManager serviceManager = new ServiceManager(this);
 	        serviceManager.setNotificationIcon(R.drawable.notification);
@@ -143,8 +143,8 @@ public class LogoActivity extends BaseActivity {
 		Task ts = new Task(10, null);
 		MainService.newTask(ts);
 	}
-	private void doCHECKurl(){
-		mTxtLoding.setText("验证服务器地址");
+	private void doCheckUrl(){
+		mTxtLoading.setText("验证服务器地址");
 		Task ts	=	new	Task(17, null);
 		MainService.newTask(ts);
 	}
@@ -177,14 +177,14 @@ public class LogoActivity extends BaseActivity {
 			if( NetUtil.checkUrl(logoBgUrl) && EmpApplication.sIsUsedServerIcons && !TextUtils.isEmpty(logoBgUrl))
 		    {
 		    	System.out.println(EmpApplication.sIsUsedServerIcons+"aaaaaaaaaaaa");
-				MainService.doDownLoadImage(mLoadingoBg, logoBgUrl);
+				MainService.doDownLoadImage(mLoadingBg, logoBgUrl);
 		    }
 		}
 
-		AlphaAnimation aa = new AlphaAnimation(0.1f, 1.0f);
-		aa.setDuration(3000);
-		mLoadingoBg.startAnimation(aa);
-		aa.setAnimationListener(new Animation.AnimationListener()
+		AlphaAnimation animation = new AlphaAnimation(0.1f, 1.0f);
+		animation.setDuration(3000);
+		mLoadingBg.startAnimation(animation);
+		animation.setAnimationListener(new Animation.AnimationListener()
 		{
 			public void onAnimationEnd(Animation arg0)
 			{
@@ -249,7 +249,7 @@ public class LogoActivity extends BaseActivity {
 		} catch (HttpException e) {
 			e.printStackTrace();
 		}
-		mTxtLoding.setText("检测推送服务");
+		mTxtLoading.setText("检测推送服务");
 		messagecheck();
 		
 	}
@@ -294,7 +294,7 @@ public class LogoActivity extends BaseActivity {
 				Intent it = new Intent(this, MainService.class);
 				startService(it);
 			}
-			doCHECKurl();
+			doCheckUrl();
 		}
 	}
 
@@ -324,14 +324,14 @@ public class LogoActivity extends BaseActivity {
 
 		case 9:
 		{
-			mTxtLoding.setText("正在登录");
+			mTxtLoading.setText("正在登录");
 			doLogin(mUserName, mPassWord);
 			break;
 		}
 
 		case 1:
 		{
-			mTxtLoding.setText("正在获取服务器配置信息");
+			mTxtLoading.setText("正在获取服务器配置信息");
 			String status = (String) param[1];
 			if (!TextUtils.isEmpty(status))
 			{
@@ -362,7 +362,7 @@ public class LogoActivity extends BaseActivity {
 		}
 		
 		case 18:{
-			mTxtLoding.setText("登录消息服务器");
+			mTxtLoading.setText("登录消息服务器");
 			String strResult = (String) param[1];
 			if(strResult.equals("success")){
 				
