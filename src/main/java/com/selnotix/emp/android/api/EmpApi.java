@@ -365,13 +365,13 @@ public class EmpApi {
     return info;
   }
   
-  public DocInfo fileter(List<OptionsItem> op,String url,String FilterField) throws HttpException
+  public DocInfo filter(List<OptionsItem> op,String url,String filterField) throws HttpException
   {
       System.out.println(FilterActivity.oop+">>>>>>>>FilterActivity.oop.get(i)<<<<<<<<<<"
               +EmpApplication.sCruuentfilterinfo+">>>>>>>>>>>>>>>>>>EkpApplication.sCruuentfilterinfo<<<<<<<<<<<<"+op);
    ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
    
-     BasicNameValuePair aa;
+     BasicNameValuePair pair;
      new ArrayList<JSONObject>();
      
     	  for (int i = 0; i < FilterActivity.oop.size(); i++) {
@@ -385,9 +385,9 @@ public class EmpApi {
                       o.put("settingId", EmpApplication.sCruuentfilterinfo.get(i).getSettingId());
                     
                       String data = o.toString();
-                      aa = new BasicNameValuePair(FilterField,data);
+                      pair = new BasicNameValuePair(filterField,data);
                       System.out.println(data+">>>>>>>>>>>>>>check the  data>>>>>>>>>>>>>>>>");
-                      params.add(aa);
+                      params.add(pair);
                         
                   }catch(Exception e){
                       e.printStackTrace();
@@ -590,10 +590,10 @@ public class EmpApi {
     }
     if(!(json.isNull("redirect"))){
         try{
-            String str2 = json.getString("redirect");
-            System.out.println(str2+"str2...............................................");
-            if(str2.equalsIgnoreCase("true")){
-                String BaseUrl = getBaseURL();
+            String redirect = json.getString("redirect");
+            System.out.println(redirect+"redirect...............................................");
+            if(redirect.equalsIgnoreCase("true")){
+                String baseUrl = getBaseURL();
                 BasicNameValuePair pair11 = new BasicNameValuePair(loginfield, username);
                 BasicNameValuePair pair22 = new BasicNameValuePair(passwordfield, password);
                 BasicNameValuePair pair33 = new BasicNameValuePair("redirectto", redirectTo);
@@ -601,9 +601,9 @@ public class EmpApi {
                 for(int i = 0;i<params2.size();i++){
                    
                 }
-                 JSONObject json2 = sHttp.post(BaseUrl + cookiesUrl, params2,false).asJSONObject();
-                 String str3 = json2.getString("success");
-                 System.out.println(str3+"登陆2返回........................................");
+                 JSONObject json2 = sHttp.post(baseUrl + cookiesUrl, params2,false).asJSONObject();
+                 String success = json2.getString("success");
+                 System.out.println(success+"登陆2返回........................................");
                 
                 json = json2;
                 
@@ -647,7 +647,7 @@ public class EmpApi {
    
   }
   
-  public File DownloadAttchment(Context context,String url,String filename)
+  public File downloadAttachment(Context context,String url,String filename)
   {
       Response r;
       InputStream input = null;

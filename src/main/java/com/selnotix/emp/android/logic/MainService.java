@@ -505,14 +505,14 @@ public class MainService extends Service implements Runnable {
 			break;
 
 		case 11:// 筛选
-			DocInfo aa = sApi.fileter(
+			DocInfo filterResult = sApi.filter(
 					FilterActivity.oop,
 					FilterActivity.filterforlisturl,
 					FilterActivity.FilterField);
 			System.out
-					.println(aa
+					.println(filterResult
 							+ "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF>>>>>>>>>>..");
-			message.obj = aa;
+			message.obj = filterResult;
 
 			break;
 		case 12:
@@ -599,10 +599,10 @@ public class MainService extends Service implements Runnable {
 			break;
 			
 		case 18:
-			String uSERNAME = Constants.xmppManager.getUsername();
-			System.out.println(uSERNAME+">>>>>uSERNAME<<<<<<<");
-			String finalkey = "1";
-			String msgresult = sApi.getMessageDetailUrl(uSERNAME,finalkey);
+			String deviceToken = Constants.xmppManager.getUsername();
+			System.out.println(deviceToken+">>>>>deviceToken<<<<<<<");
+			String msgStatus = "1";
+			String msgresult = sApi.getMessageDetailUrl(deviceToken,msgStatus);
 			System.out.println(msgresult +">>>>>>>>>>msgresult<<<<<<<<<<<");
 			if(msgresult == "false"){
 				message.obj = "success";
@@ -846,8 +846,8 @@ public class MainService extends Service implements Runnable {
 			List<IconItem> icons = sIconInfo.getIcons();
 			if (icons != null) {
 				SharedPreferences.Editor medit = EmpApplication.sPref.edit();
-				IconItem iBackgroud = new IconItem(sIconInfo.getBackgroundUrl());
-				icons.add(iBackgroud);
+				IconItem iBackground = new IconItem(sIconInfo.getBackgroundUrl());
+				icons.add(iBackground);
 				medit.putString("background_bg_url",sIconInfo.getBackgroundUrl());
 				IconItem iBanner = new IconItem(sIconInfo.getBannerUrl());
 				icons.add(iBanner);
@@ -874,11 +874,11 @@ public class MainService extends Service implements Runnable {
 		SimpleImageLoader.display(imageView, logoBgUrl);
 	}
 	
-	public static void doDownLoadImage2(RelativeLayout mBackground, String backgroundBgUrl) {
+	public static void doDownLoadBackground(RelativeLayout mBackground, String backgroundBgUrl) {
 		SimpleTextViewLoader.display(mBackground, backgroundBgUrl);
 	}
 	
-	public static void doDownLoadImage3(LinearLayout mBackground, String backgroundBgUrl) {
+	public static void doDownLoadBackground(LinearLayout mBackground, String backgroundBgUrl) {
 		SimpleTextViewLoader.display(mBackground, backgroundBgUrl);
 	}
 }

@@ -324,7 +324,7 @@ public class DocActivity extends BaseActivity {
             }
 
             String res = null;
-            File file = MainService.sApi.DownloadAttchment(mContext, url, fileName);
+            File file = MainService.sApi.downloadAttachment(mContext, url, fileName);
             if (file == null) {
                 res = null;
             } else {

@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity{
 					Log.v("TAG", "logoBgUrl:" + logoBgUrl);
 				}
 				if (EmpApplication.sIsUsedServerIcons && !TextUtils.isEmpty(logoBgUrl)) {
-					MainService.doDownLoadImage3(mBackground, logoBgUrl);
+					MainService.doDownLoadBackground(mBackground, logoBgUrl);
 				}
 			}
 		} catch (Exception e) {

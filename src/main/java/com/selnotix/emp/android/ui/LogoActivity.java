@@ -159,7 +159,7 @@ public class LogoActivity extends BaseActivity {
 				backgroundBgUrl	=	EmpApplication.sBaseURL + EmpApplication.sPref.getString("background_bg_url", "");
 			if( EmpApplication.sIsUsedServerIcons && !TextUtils.isEmpty(backgroundBgUrl))
 		    {
-				MainService.doDownLoadImage3(mBackground, backgroundBgUrl);	//设置背景
+				MainService.doDownLoadBackground(mBackground, backgroundBgUrl);	//设置背景
 		    }
 		}
 	}

@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 			if (EmpApplication.sIsUsedServerIcons&&!TextUtils.isEmpty(bgUrl)){
-				MainService.doDownLoadImage2(mBackground, bgUrl);
+				MainService.doDownLoadBackground(mBackground, bgUrl);
 			}
 		}
 	private void setListener() {
