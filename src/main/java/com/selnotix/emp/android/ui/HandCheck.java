@@ -169,7 +169,7 @@ public class HandCheck extends Activity {
 			finish();
 		}else{
 			//弹出更新的对话框
-			showUpdataDialog();
+			showUpdateDialog();
 		}
 			}
 		});
@@ -177,7 +177,7 @@ public class HandCheck extends Activity {
 		}).start();
 	}
 	
-	private void showUpdataDialog() {
+	private void showUpdateDialog() {
 		//设置当前窗口的样式
 		setContentView(R.layout.update_dialog);
 		//找相应的控件

@@ -45,7 +45,7 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity {
 
-	private ImageView mBtnExit;
+	private ImageView mBtnRefresh;
 	private TextView mTxtUserName;
 	public View mProcess;
 	private MyGridView mGvMain = null;
@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity {
 	public static String checktosearch = "no";
 	private ImageView searchimage, settingicon;
 	private ProgressBar progressreflesh;
-	private RelativeLayout FrameLayout01 = null;
+	private RelativeLayout mBanner = null;
 	private String mTag = "MainActivity";
 	private EditText search_EditText;
 	private Button search_button;
@@ -82,11 +82,11 @@ public class MainActivity extends BaseActivity {
 		mGvMain = (MyGridView) findViewById(R.id.gridview);
 		mMenuItemAdapter = new MenuItemAdapter(this);
 		mGvMain.setAdapter(mMenuItemAdapter);
-		mBtnExit = (ImageView) findViewById(R.id.btnExit);		
+		mBtnRefresh = (ImageView) findViewById(R.id.btnExit);		
 		mTxtUserName = (TextView) findViewById(R.id.txtUserName);	
 		mTxtUserName.setText(" | " +EmpApplication.getMyselfName(true));
 	
-		FrameLayout01 = (RelativeLayout) findViewById(R.id.FrameLayout01);
+		mBanner = (RelativeLayout) findViewById(R.id.FrameLayout01);
 		mTxtUserName.setTextSize(15);
 		mBackground = (RelativeLayout) findViewById(R.id.background_main);
 		setListener();		
@@ -100,8 +100,8 @@ public class MainActivity extends BaseActivity {
 		progressreflesh = (ProgressBar) findViewById(R.id.progressreflesh);		
 		searchimage = (ImageView) findViewById(R.id.searchimage);
 		settingicon = (ImageView) findViewById(R.id.settingicon);
-		searchimage.setOnClickListener(new MyListenter());
-		settingicon.setOnClickListener(new MyListenter());
+		searchimage.setOnClickListener(new MyListener());
+		settingicon.setOnClickListener(new MyListener());
 		try {
 			initmenu();
 			   doCheckSoftwareVersion();
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
 				bannerBgUrl=EmpApplication.sBaseURL+EmpApplication.sPref.getString("banner_bg_url", "");
 			}
 			if (EmpApplication.sIsUsedServerIcons&&!TextUtils.isEmpty(bannerBgUrl)){
-				SimpleTextViewLoader.display(FrameLayout01, bannerBgUrl);
+				SimpleTextViewLoader.display(mBanner, bannerBgUrl);
 			}
 		}
 	    private void initBackgroundBgUrl(){
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 	private void setListener() {
-		mBtnExit.setOnClickListener(new btnExitListener());		
+		mBtnRefresh.setOnClickListener(new RefreshListener());		
 		mGvMain.setOnItemClickListener(new ItemClickListener());
 	}
 
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
 		MainService.newTask(ts);
 	}
 
-	public void doTabList2(String url)
+	public void doEkpTabList(String url)
 	{
 		HashMap hm = new HashMap();
 		hm.put("activityName", "MainActivity");
@@ -238,18 +238,18 @@ public class MainActivity extends BaseActivity {
 		int type = (Integer) param[0];
 		switch (type) {
 		case 16:
-			List<SubMenuItem> alls2 = (List<SubMenuItem>) param[1];
-			if (alls2 == null || alls2.isEmpty()) {
+			List<SubMenuItem> tabMenus = (List<SubMenuItem>) param[1];
+			if (tabMenus == null || tabMenus.isEmpty()) {
 				this.logoutlogo("获取数据失败,请检查网络连接");
 				break;
 			}
-			System.out.println(alls2.get(0).getMessage()+"the tab msg");
+			System.out.println(tabMenus.get(0).getMessage()+"the tab msg");
 			if (mDialog != null) {				
 				mDialog.dismiss();
 				mDialog = null;
 				System.out.println("cleancleanclean");
 			}
-			EmpApplication.tabmenu = alls2;
+			EmpApplication.tabmenu = tabMenus;
 			Intent in = new Intent();
 
 			in.setClass(MainActivity.this, AgencyActivity.class);
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
 			EmpApplication.sCruuentUrlbuttons = null;
 			break;
 		case 19:
-			List<SubMenuItem> alls3 = (List<SubMenuItem>) param[1];
+			List<SubMenuItem> subMenus = (List<SubMenuItem>) param[1];
 			EmpApplication.sCruuentSubMenus=(List<SubMenuItem>) param[1];
 			Log.v("TAG", "param:" + param[1]);
 			if (mDialog != null) {				
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
 				mDialog = null;
 				System.out.println("cleancleanclean");
 			}
-			if (alls3 == null) {
+			if (subMenus == null) {
 				this.logoutlogo("获取数据失败,请检查网络连接");
 			} else {
 				
@@ -279,8 +279,8 @@ public class MainActivity extends BaseActivity {
 								intent = new Intent(MainActivity.this, ListTabActivity.class);
 								Log.v("TAG", "名字:" + subMenuItem.getName()+"地址:"+subMenuItem.getCountUrl());
 								EmpApplication.sCruuentButtons=subMenuItem.getButtons();
-								String aa=EmpApi.getToDoCount(subMenuItem.getCountUrl());
-								Log.v("TAG", ")))))))))))))):"+aa);
+								String todoCount=EmpApi.getToDoCount(subMenuItem.getCountUrl());
+								Log.v("TAG", ")))))))))))))):"+todoCount);
 							intent.putExtra("btnBackText", workSpace);
 							intent.putExtra("createurl", subMenuItem.getCreateUrl());
 							intent.putExtra("agency", "nomal");
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity {
 			
 			if (EmpApplication.mainreflesh == null) {
 				progressreflesh.setVisibility(View.GONE);
-				mBtnExit.setVisibility(View.VISIBLE);
+				mBtnRefresh.setVisibility(View.VISIBLE);
 				if (EmpApplication.sMenuInfo != null) {
 					List<MenuItem> Menus = EmpApplication.sMenuInfo.getMenus();
 					if (Menus != null) {
@@ -322,16 +322,16 @@ public class MainActivity extends BaseActivity {
 			mMenuItemAdapter.refresh();
 			break;			
 		case 9:			
-			String newVesion = (String)param[1];
+			String versionStatus = (String)param[1];
 			update_date=EmpApplication.getUpdate();
 			SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
 			Date date=new Date();
 			String newdate=df.format(date);
-			if(!TextUtils.isEmpty(newVesion)&&!newdate.equals(update_date)){
-				if (newVesion.equals(this.getString(R.string.no_need_to_update))) {
-				} else if (newVesion.equals(this.getString(R.string.need_to_update))) {
-					showUpdataDialog();	
-				}else if(newVesion.equals(this.getString(R.string.unable_to_get_software_version))){
+			if(!TextUtils.isEmpty(versionStatus)&&!newdate.equals(update_date)){
+				if (versionStatus.equals(this.getString(R.string.no_need_to_update))) {
+				} else if (versionStatus.equals(this.getString(R.string.need_to_update))) {
+					showUpdateDialog();	
+				}else if(versionStatus.equals(this.getString(R.string.unable_to_get_software_version))){
 				}
 			}			
 			break;
@@ -401,12 +401,12 @@ public class MainActivity extends BaseActivity {
 				});
 		dialog.create().show();
 	}			
-	protected void showUpdataDialog(){
-		Intent intent5 = new Intent(MainActivity.this,
+	protected void showUpdateDialog(){
+		Intent intent = new Intent(MainActivity.this,
 				AutoUpdate.class);
-		startActivity(intent5); 
+		startActivity(intent); 
 	}
-		private View.OnKeyListener enterPasswordKeyHandler = new View.OnKeyListener() {
+		private View.OnKeyListener searchKeyHandler = new View.OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity {
 					System.out.println(taburl+">>>> the taburl<<<");
 				} else if ("ekp".equals(subMenuType)) {
 					if (taburl != null) {
-						doTabList2(taburl);
+						doEkpTabList(taburl);
 						showProgressDialog();
 					}
 					
@@ -475,8 +475,8 @@ public class MainActivity extends BaseActivity {
 						SubMenuItem subMenuItem = EmpApplication.sCruuentSubMenus.get(0);
 						Log.v("TAG", "名字:" + subMenuItem.getName()+"地址:"+subMenuItem.getCountUrl());
 						EmpApplication.sCruuentButtons=subMenuItem.getButtons();
-						String aa=EmpApi.getToDoCount(subMenuItem.getCountUrl());
-						Log.v("TAG", ")))))))))))))):"+aa);
+						String todoCount=EmpApi.getToDoCount(subMenuItem.getCountUrl());
+						Log.v("TAG", ")))))))))))))):"+todoCount);
 						System.out.println(subMenuItem.getCreateUrl()+">>>>>>>>>>>>>>>>>>subMenuItem.getCreateUrl()<<<<<<<<<<<<<<<<<<");
 						intent.putExtra("listTabUrl",
 								subMenuItem.getContentUrl());
@@ -510,20 +510,20 @@ public class MainActivity extends BaseActivity {
 						
 						// content url holds "package|class" of the app to launch
 						String[] strcontenturlarray=contenturl.split("\\|");
-						Intent intent3 = new Intent();
-				    intent3.addFlags(0); 
+						Intent appIntent = new Intent();
+				    appIntent.addFlags(0); 
 				    try{
-				    intent3.setClassName(strcontenturlarray[0], strcontenturlarray[1]);
-				    intent3.putExtra("agency", "nomal");
-				    startActivity(intent3);
+				    appIntent.setClassName(strcontenturlarray[0], strcontenturlarray[1]);
+				    appIntent.putExtra("agency", "nomal");
+				    startActivity(appIntent);
 				    }catch(Exception e){
 				    	e.printStackTrace();
-				    	 Intent intent2 = new Intent(MainActivity.this, DocActivity.class);
-						 intent2.putExtra("docUrl", downloadurl);
-						 intent2.putExtra("btnBackText", workSpace);
-						 intent2.putExtra("agency", "nomal");
-						 intent2.putExtra("title", TextHelper.omitString( item.getName(), 16));
-						 startActivity(intent2);						
+				    	 Intent downloadIntent = new Intent(MainActivity.this, DocActivity.class);
+						 downloadIntent.putExtra("docUrl", downloadurl);
+						 downloadIntent.putExtra("btnBackText", workSpace);
+						 downloadIntent.putExtra("agency", "nomal");
+						 downloadIntent.putExtra("title", TextHelper.omitString( item.getName(), 16));
+						 startActivity(downloadIntent);						
 				    	
 				    }
 				    
@@ -546,7 +546,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	
-	private class MyListenter implements
+	private class MyListener implements
 			android.view.View.OnClickListener {
 
 		@Override
@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity {
 	class MySettingListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			mBtnExit.setVisibility(View.VISIBLE);
+			mBtnRefresh.setVisibility(View.VISIBLE);
 			progressreflesh.setVisibility(View.INVISIBLE);
 			Intent intent = new Intent();
 			intent.setClass(MainActivity.this, SettingActivity.class);
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case UPDATA_CLIENT:
-				showUpdataDialog();
+				showUpdateDialog();
 				break;
 			default:
 				break;
@@ -626,11 +626,11 @@ public class MainActivity extends BaseActivity {
 		}
 	};
 
-	class btnExitListener implements View.OnClickListener {
+	class RefreshListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			mBtnExit.setVisibility(View.INVISIBLE);
+			mBtnRefresh.setVisibility(View.INVISIBLE);
 			progressreflesh.setVisibility(View.VISIBLE);
 			HashMap hm = new HashMap();
 			hm.put("activityName", "MainActivity");

@@ -119,7 +119,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		mSearch.setOnClickListener(searchlistener);
 		
 		search_EditText = (EditText)findViewById(R.id.search_editText);
-		search_EditText.setOnKeyListener(enterPasswordKeyHandler);
+		search_EditText.setOnKeyListener(searchKeyHandler);
 		
 		
 		Loading=(ProgressBar)findViewById(R.id.loadging_search);
@@ -862,7 +862,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		}
 	
 	
-	private View.OnKeyListener enterPasswordKeyHandler = new View.OnKeyListener() {
+	private View.OnKeyListener searchKeyHandler = new View.OnKeyListener() {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
