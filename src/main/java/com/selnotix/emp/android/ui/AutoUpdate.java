@@ -195,8 +195,8 @@ public class AutoUpdate extends AboutActivity {
 									.getAbsolutePath()
 									+ "/updateApkFile/"
 									+ EmpApplication.info.getAppName();
-							File ApkFile = new File(apkFile);
-							FileOutputStream fos = new FileOutputStream(ApkFile);
+							File apk = new File(apkFile);
+							FileOutputStream fos = new FileOutputStream(apk);
 							int count = 0;
 							byte[] buffer = new byte[1024];
 

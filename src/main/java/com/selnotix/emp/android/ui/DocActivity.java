@@ -50,7 +50,7 @@ import org.json.JSONException;
 
 public class DocActivity extends BaseActivity {
 
-    private LinearLayout linearLayout2;
+    private LinearLayout mDocLayout;
     private WebView mWebViewDoc;
     private Button mBtnBack;
     private Button btnnew;
@@ -61,7 +61,7 @@ public class DocActivity extends BaseActivity {
     private ProgressDialog mPd;
     private Handler mHandler;
     private Context mContext;
-    String miniType;
+    String mimeType;
     String agency, agency2;
     private static final String LAUNCH_ACTION = "com.selnotix.ekp.android.DOCITEMS";
     private View.OnClickListener backListener = new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class DocActivity extends BaseActivity {
                 }
             };
             loadurl(mWebViewDoc, url);
-            setContentView(linearLayout2);
+            setContentView(mDocLayout);
         } else {
             logoutlogo(html);
         }
@@ -161,11 +161,11 @@ public class DocActivity extends BaseActivity {
         mWebViewDoc.setLayoutParams(webViewLayoutParams);
         frameContainer.setBackgroundColor(Color.WHITE);
         frameContainer.addView(mWebViewDoc);
-        linearLayout2 = new LinearLayout((this.getParent() == null) ? this : this.getParent());
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
-        linearLayout2.setBackgroundColor(Color.WHITE);
-        linearLayout2.addView(view);
-        linearLayout2.addView(frameContainer);
+        mDocLayout = new LinearLayout((this.getParent() == null) ? this : this.getParent());
+        mDocLayout.setOrientation(LinearLayout.VERTICAL);
+        mDocLayout.setBackgroundColor(Color.WHITE);
+        mDocLayout.addView(view);
+        mDocLayout.addView(frameContainer);
 
         WebSettings webSettings = mWebViewDoc.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -307,20 +307,20 @@ public class DocActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... aparms) {
+        protected String doInBackground(String... params) {
             String fileName = null;
-            String url = aparms[0];
-            String dominio = url.substring(url.lastIndexOf("/") + 1, url.length());
-            String dispostion = aparms[1];
+            String url = params[0];
+            String urlFileName = url.substring(url.lastIndexOf("/") + 1, url.length());
+            String disposition = params[1];
 
-            miniType = aparms[2];
-            System.out.println(dispostion + "1s///////////////////////////////////////" + url + "////////////" + miniType);
-            if (dispostion == null) {
-                fileName = dominio;
-            } else if (dispostion.contains("filename=\"")) {
-                fileName = dispostion.substring(dispostion.indexOf("filename=\"") + 10, dispostion.length() - 1);
+            mimeType = params[2];
+            System.out.println(disposition + "1s///////////////////////////////////////" + url + "////////////" + mimeType);
+            if (disposition == null) {
+                fileName = urlFileName;
+            } else if (disposition.contains("filename=\"")) {
+                fileName = disposition.substring(disposition.indexOf("filename=\"") + 10, disposition.length() - 1);
             } else {
-                fileName = dominio;
+                fileName = urlFileName;
             }
 
             String res = null;
@@ -370,7 +370,7 @@ public class DocActivity extends BaseActivity {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(uri, miniType);
+        intent.setDataAndType(uri, mimeType);
         return intent;
     }
 

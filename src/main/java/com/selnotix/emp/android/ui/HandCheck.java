@@ -200,21 +200,21 @@ public class HandCheck extends Activity {
 	}
 	protected void showDownloadDialog() {
 		isstopdown=false;
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-		builder2.setTitle("版本更新中....");
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("版本更新中....");
 		//设置进度条
 		View v = LayoutInflater.from(this).inflate(R.layout.pb, null);
 		pb = (ProgressBar) v.findViewById(R.id.pb_update_progress);
 		
-		builder2.setView(v);
-		builder2.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setView(v);
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {				
 				dialog.dismiss();
 				isstopdown=true;
 			}
 		});
-		builder2.create().show();
+		builder.create().show();
 		//开始下载apk 子线程
 		downLoadApk();
 	}

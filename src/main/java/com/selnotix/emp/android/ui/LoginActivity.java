@@ -202,9 +202,9 @@ public class LoginActivity extends BaseActivity{
 	private void initView() {
 		if ("true".equals(EmpApplication.sPref.getString("rememberme", ""))
 				|| EmpApplication.sPref.getBoolean("use_autologin", false)) {
-			String Username = EmpApplication.sPref.getString("username", "");
+			String username = EmpApplication.sPref.getString("username", "");
 			mRememberMe.setChecked(true);
-			if (!TextUtils.isEmpty(Username)) {
+			if (!TextUtils.isEmpty(username)) {
 				mUsernameEdit.setText(EmpApplication.sPref.getString("username", ""));
 				mPasswordEdit.setText(EmpApplication.sPref.getString("password", ""));
 				
@@ -215,11 +215,11 @@ public class LoginActivity extends BaseActivity{
 	private void findViewsById() {
 		mUsernameEdit = (EditText) findViewById(R.id.loginUserNameEdit);
 		mUsernameEdit.setSelection(mUsernameEdit.length());
-		mUsernameEdit.setOnClickListener(new Mylistener());
+		mUsernameEdit.setOnClickListener(new UsernameClickListener());
 		mUsernameEdit.setOnKeyListener(mUsernameEditKeyHandler);
 		mPasswordEdit = (EditText) findViewById(R.id.loginPasswordEdit);
 		mPasswordEdit.setOnKeyListener(enterPasswordKeyHandler);
-		mPasswordEdit.setOnClickListener(new Mylistener2());
+		mPasswordEdit.setOnClickListener(new PasswordClickListener());
 		mPasswordEdit.setSelectAllOnFocus(true);;
 		mSigninButton = (Button) findViewById(R.id.loginSubmit);
 		mRememberMe = (CheckBox) findViewById(R.id.loginRememberMeCheckBox);
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity{
 	private void clearForm() {
 		mUsernameEdit.setText("");
 		mPasswordEdit.setText("");
-		SetKeybroadShow(true);
+		setKeyboardShow(true);
 		mUsernameEdit.requestFocus();
 	}
 
@@ -277,13 +277,13 @@ public class LoginActivity extends BaseActivity{
 			}
 		}
 	};
-	class Mylistener implements OnClickListener{
+	class UsernameClickListener implements OnClickListener{
 		
 		public void onClick(View v) {
 
 		}
 	}
-	class Mylistener2 implements OnClickListener{
+	class PasswordClickListener implements OnClickListener{
 		public void onClick(View v) {
 			
 		}
@@ -358,7 +358,7 @@ public class LoginActivity extends BaseActivity{
 	};
 
 	private void doLogin() {
-		SetKeybroadShow(false);
+		setKeyboardShow(false);
 		disableLogin();
 		mUsername = mUsernameEdit.getText().toString();
 		mPassword = mPasswordEdit.getText().toString();
@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity{
 	}
 
 	// 显示输入法
-	private void SetKeybroadShow(boolean bIsShow) {
+	private void setKeyboardShow(boolean bIsShow) {
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (bIsShow)

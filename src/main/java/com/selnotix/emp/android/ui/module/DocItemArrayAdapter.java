@@ -240,9 +240,9 @@ public class DocItemArrayAdapter extends BaseAdapter implements EkpAdapter
   }
   
   public static Bitmap getGreyBitmap(Bitmap bitmap) {
-    int pic_width = bitmap.getHeight();
-    int pic_height = bitmap.getWidth();
-    Bitmap bmpGrayscale = Bitmap.createBitmap(pic_height, pic_width,
+    int height = bitmap.getHeight();
+    int width = bitmap.getWidth();
+    Bitmap bmpGrayscale = Bitmap.createBitmap(width, height,
             Bitmap.Config.RGB_565);
     Canvas c = new Canvas(bmpGrayscale);
     Paint paint = new Paint();
