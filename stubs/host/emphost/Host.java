@@ -83,7 +83,7 @@ public final class Host {
 		EmpApplication.sCruuentSubMenus = null;
 		EmpApplication.mainreflesh = null;
 		EmpApplication.relogin = null;
-		FilterActivity.oop = new ArrayList<>();
+		FilterActivity.chosenOptions = new ArrayList<>();
 		Constants.xmppManager = null;
 		sScreens.clear();
 		sControllers.clear();

@@ -367,16 +367,16 @@ public class EmpApi {
   
   public DocInfo filter(List<OptionsItem> op,String url,String filterField) throws HttpException
   {
-      System.out.println(FilterActivity.oop+">>>>>>>>FilterActivity.oop.get(i)<<<<<<<<<<"
+      System.out.println(FilterActivity.chosenOptions+">>>>>>>>FilterActivity.chosenOptions.get(i)<<<<<<<<<<"
               +EmpApplication.sCruuentfilterinfo+">>>>>>>>>>>>>>>>>>EkpApplication.sCruuentfilterinfo<<<<<<<<<<<<"+op);
    ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
    
      BasicNameValuePair pair;
      new ArrayList<JSONObject>();
      
-    	  for (int i = 0; i < FilterActivity.oop.size(); i++) {
-              System.out.println(FilterActivity.oop.get(i)+">>>>>>>>FilterActivity.oop.get(i)<<<<<<<<<<");
-              if(FilterActivity.oop.get(i)!=null)
+    	  for (int i = 0; i < FilterActivity.chosenOptions.size(); i++) {
+              System.out.println(FilterActivity.chosenOptions.get(i)+">>>>>>>>FilterActivity.chosenOptions.get(i)<<<<<<<<<<");
+              if(FilterActivity.chosenOptions.get(i)!=null)
               {
                   try
                   {

@@ -506,7 +506,7 @@ public class MainService extends Service implements Runnable {
 
 		case 11:// 筛选
 			DocInfo filterResult = sApi.filter(
-					FilterActivity.oop,
+					FilterActivity.chosenOptions,
 					FilterActivity.filterforlisturl,
 					FilterActivity.FilterField);
 			System.out

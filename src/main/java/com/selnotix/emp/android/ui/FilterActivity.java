@@ -36,14 +36,14 @@ import java.util.List;
 
 public class FilterActivity extends BaseActivity {		
 	private static final String mTag = "FilterActivity";
-	private FilterArrayAdapter mDocItemArrayAdapter;
+	private FilterArrayAdapter mFilterArrayAdapter;
 	private Button mBtnBack;
 	private Button fiterbutton;
 	private TextView mTxtTitle;
 	private Handler mHandler;
 	private ProgressDialog mDialog = null;
 	private ShakeListener mShaker = null;
-	private DocItemArrayAdapter ddaarayadapter;
+	private DocItemArrayAdapter docItemArrayAdapter;
 	private static boolean useShake = false;
 	private String flagtoflesh = "aa";
 	public static String FilterField = null;
@@ -52,7 +52,7 @@ public class FilterActivity extends BaseActivity {
 	private FilterDetailAdapter mfilterdetailAdapter;
 	List<OptionsItem>  op;
 
-	public static List<OptionsItem> oop = new ArrayList<OptionsItem>();
+	public static List<OptionsItem> chosenOptions = new ArrayList<OptionsItem>();
 	public static String checktofilter = "no";
 	private static int sLastPosition=0;
 	public FilterActivity() {
@@ -72,13 +72,13 @@ public class FilterActivity extends BaseActivity {
 	private ListView mEkpList;
 	private FrameLayout frameLayout05;
 	private ProgressBar Loading;
-	private ListView mEkpList2;
+	private ListView mOptionList;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fitermain);
 		mEkpList = (ListView) findViewById(R.id.ekp_fiterlist);
-		mEkpList2 = (ListView) findViewById(R.id.ekp_fiterlist2);		
+		mOptionList = (ListView) findViewById(R.id.ekp_fiterlist2);		
 		final String filterurl=this.getIntent().getStringExtra("filterurl");
 		new Thread(new Runnable() {
 			@Override
@@ -104,11 +104,11 @@ public class FilterActivity extends BaseActivity {
 				}
 				for(int i=0;i<fiterInfo.getButtons().size();i++){
 					ButtonsItem buttons = fiterInfo.getButtons().get(i);
-					String qq =buttons.getButtonsType();
-					String ww =buttons.getButtonsUrl();
-					String ee =buttons.getFilterField();
+					String type =buttons.getButtonsType();
+					String url =buttons.getButtonsUrl();
+					String filterField =buttons.getFilterField();
 					System.out.println("///////////////////////fiter////////////////////////////");
-					System.out.println(qq +"///////"+ww+"////////"+ee+"///////"+"///////!8888888888888888888");
+					System.out.println(type +"///////"+url+"////////"+filterField+"///////"+"///////!8888888888888888888");
 				}
 				ButtonsItem buttons = fiterInfo.getButtons().get(0);
 				buttons.getButtonsType();
@@ -116,7 +116,7 @@ public class FilterActivity extends BaseActivity {
 				FilterField = buttons.getFilterField();
 				fiterbutton=(Button) findViewById(R.id.fiter_button);
 				fiterbutton.setText("筛选");
-				fiterbutton.setOnClickListener(Myfiterlistener);
+				fiterbutton.setOnClickListener(filterListener);
 				
 				mBtnBack = (Button) findViewById(R.id.fiter_btnBack);
 				mBtnBack.setOnClickListener(backListener);
@@ -124,21 +124,21 @@ public class FilterActivity extends BaseActivity {
 				mBtnBack.setText("退出");
 				mTxtTitle = (TextView) findViewById(R.id.fiter_textView);
 				mTxtTitle.setTextSize(18);
-				mDocItemArrayAdapter = new FilterArrayAdapter(FilterActivity.this);
-				mEkpList.setAdapter(mDocItemArrayAdapter);
+				mFilterArrayAdapter = new FilterArrayAdapter(FilterActivity.this);
+				mEkpList.setAdapter(mFilterArrayAdapter);
 				FilterActivity.this.mHandler = new Handler();
 				registerOnClickListener(mEkpList);
 				
 				mfilterdetailAdapter = new FilterDetailAdapter(FilterActivity.this);
-				mEkpList2.setAdapter(mfilterdetailAdapter);
-				registerOnClickListener2(mEkpList2);
+				mOptionList.setAdapter(mfilterdetailAdapter);
+				registerOptionClickListener(mOptionList);
 
 				manageUpdateChecks();
 				Log.i("CheckActivity",
 						"CheckActivity------->ListTabActivity Created ");
 
 				if (null != EmpApplication.sCruuentfilterinfo)
-					mDocItemArrayAdapter.refresh(EmpApplication.sCruuentfilterinfo);
+					mFilterArrayAdapter.refresh(EmpApplication.sCruuentfilterinfo);
 			}else{
 				if("true".equals(fiterInfo.getRelogin())){
 					EmpApplication.relogin = "yes";
@@ -164,7 +164,7 @@ public class FilterActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				mEkpList2.setVisibility(View.VISIBLE);
+				mOptionList.setVisibility(View.VISIBLE);
 				mEkpList.setVisibility(View.GONE);
 				Filterslist fl = EmpApplication.sCruuentfilterinfo.get(position);
 				op =	fl.getOptions();
@@ -172,7 +172,7 @@ public class FilterActivity extends BaseActivity {
 			}
 		});
 	}
-	private View.OnClickListener Myfiterlistener = new View.OnClickListener() {
+	private View.OnClickListener filterListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			checktofilter ="yes";
 			Intent intent = new Intent();
@@ -185,20 +185,20 @@ public class FilterActivity extends BaseActivity {
 
 
 
-	protected void registerOnClickListener2(final ListView ekpList) {
+	protected void registerOptionClickListener(final ListView ekpList) {
 		ekpList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				mEkpList.setVisibility(View.VISIBLE);
-				mEkpList2.setVisibility(View.GONE);
-				OptionsItem op2=	op.get(position);
-				EmpApplication.sCruuentOptions.add(op2);
+				mOptionList.setVisibility(View.GONE);
+				OptionsItem option=	op.get(position);
+				EmpApplication.sCruuentOptions.add(option);
 				for(int i=0;i<EmpApplication.sCruuentOptions.size();i++){
 					String aa = EmpApplication.sCruuentOptions.get(i).getName();
 					System.out.println(aa+"<<<<<<<<<<<<<EkpApplication.sCruuentOptions");
 				}
-				mDocItemArrayAdapter.refresh(EmpApplication.sCruuentfilterinfo);
+				mFilterArrayAdapter.refresh(EmpApplication.sCruuentfilterinfo);
 			}
 		});
 	}
@@ -207,8 +207,8 @@ public class FilterActivity extends BaseActivity {
 
 		public void onClick(View v) {
 			EmpApplication.sCruuentOptions= new ArrayList<OptionsItem>();
-			oop = new ArrayList<OptionsItem>();
-			mDocItemArrayAdapter.refresh(EmpApplication.sCruuentfilterinfo);
+			chosenOptions = new ArrayList<OptionsItem>();
+			mFilterArrayAdapter.refresh(EmpApplication.sCruuentfilterinfo);
 			finish();
 		}
 	};
@@ -216,8 +216,8 @@ public class FilterActivity extends BaseActivity {
 	protected DocItem getContextItemDoc(int position) {
 		DocItem docitem;
 		position--;
-		if (position >= 0 && position < mDocItemArrayAdapter.getCount()) {
-			docitem = (DocItem) mDocItemArrayAdapter.getItem(position);
+		if (position >= 0 && position < mFilterArrayAdapter.getCount()) {
+			docitem = (DocItem) mFilterArrayAdapter.getItem(position);
 			if (docitem == null){
 				return null;
 			}

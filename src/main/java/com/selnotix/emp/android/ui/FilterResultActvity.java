@@ -543,7 +543,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 				}
 				EmpApplication.sCruuentUrlbuttons = null;
 				EmpApplication.sCruuentButtons = null;
-				FilterActivity.oop = new ArrayList<>();
+				FilterActivity.chosenOptions = new ArrayList<>();
 
 				sNowpage = 1;
 				break;

@@ -856,7 +856,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 		case 11:
 			EmpApplication.sCruuentUrlbuttons=null;
 			EmpApplication.sCruuentButtons=null;
-			FilterActivity.oop = new ArrayList<>();
+			FilterActivity.chosenOptions = new ArrayList<>();
 			sNowpage = 1;
 			break;
 		case 12:
@@ -972,7 +972,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
         Log.d(mTag,"DOING Filter.");
 
 		HashMap hm = new HashMap();
-		hm.put("nowpage", FilterActivity.oop);
+		hm.put("nowpage", FilterActivity.chosenOptions);
 		hm.put("pagesize",FilterActivity.filterforlisturl);
 		hm.put("listTabUrl", FilterActivity.FilterField);
 		hm.put("activityName", "ListTabActivity");

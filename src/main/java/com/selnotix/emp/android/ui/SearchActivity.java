@@ -368,7 +368,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	public void doFilter() {
 		Log.d(mTag, "DOING Filter.");
 		HashMap hm = new HashMap();
-		hm.put("nowpage", FilterActivity.oop);
+		hm.put("nowpage", FilterActivity.chosenOptions);
 		hm.put("pagesize", FilterActivity.filterforlisturl);
 		hm.put("listTabUrl", FilterActivity.FilterField);
 		hm.put("activityName", "ListTabActivity");
@@ -555,7 +555,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			// 清空上一次存储的按钮
 			EmpApplication.sCruuentButtons = null;
 			// 清空上一次存储的过滤字段
-			FilterActivity.oop=new ArrayList<>();
+			FilterActivity.chosenOptions=new ArrayList<>();
 			sNowpage = 1;
 			break;
 		}

@@ -456,7 +456,7 @@ public class SortListActivity extends BaseActivity implements
 			}
 			EmpApplication.sCruuentUrlbuttons = null;
 			EmpApplication.sCruuentButtons = null;
-			FilterActivity.oop = new ArrayList<>();
+			FilterActivity.chosenOptions = new ArrayList<>();
 			
 			sNowpage = 1;
 

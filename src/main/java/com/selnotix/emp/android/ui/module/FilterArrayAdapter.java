@@ -85,11 +85,10 @@ public class FilterArrayAdapter extends BaseAdapter implements EkpAdapter
 
         if (EmpApplication.sCruuentOptions != null)
         {
-            holder.op0 = null;
+            holder.chosenOption = null;
             holder.tvItemSummary.setVisibility(View.INVISIBLE);
             for (int i = 0; i < filterItem.getOptions().size(); i++)
             {
-                String value0 = filterItem.getOptions().get(i).getName();
                 for (int n = 0; n < EmpApplication.sCruuentOptions.size(); n++)
                 {
                     if (TextUtils.equals(filterItem.getOptions().get(i).getName(), EmpApplication.sCruuentOptions.get(n)
@@ -99,7 +98,7 @@ public class FilterArrayAdapter extends BaseAdapter implements EkpAdapter
                                 + EmpApplication.sCruuentOptions.get(n).getName());
                         holder.tvItemSummary.setVisibility(View.VISIBLE);
                         holder.tvItemSummary.setText(filterItem.getOptions().get(i).getName());
-                        holder.op0 = filterItem.getOptions().get(i);
+                        holder.chosenOption = filterItem.getOptions().get(i);
 
                     }
                 }
@@ -108,20 +107,20 @@ public class FilterArrayAdapter extends BaseAdapter implements EkpAdapter
         else
         {
 
-            holder.op0 = null;
+            holder.chosenOption = null;
             holder.tvItemSummary.setVisibility(View.INVISIBLE);
         }
-        if (FilterActivity.oop.size() > FilterActivity.filtersize)
+        if (FilterActivity.chosenOptions.size() > FilterActivity.filtersize)
         {
-            FilterActivity.oop = new ArrayList<OptionsItem>();
+            FilterActivity.chosenOptions = new ArrayList<OptionsItem>();
         }
-        while (FilterActivity.oop.size() <= position)
+        while (FilterActivity.chosenOptions.size() <= position)
         {
-            FilterActivity.oop.add(null);
+            FilterActivity.chosenOptions.add(null);
         }
-        FilterActivity.oop.set(position, holder.op0);
-        System.out.println(">>>>>>>>>>>>>>" + FilterActivity.oop + "????????????"
-                + FilterActivity.oop.size());
+        FilterActivity.chosenOptions.set(position, holder.chosenOption);
+        System.out.println(">>>>>>>>>>>>>>" + FilterActivity.chosenOptions + "????????????"
+                + FilterActivity.chosenOptions.size());
 
         return view;
     }
@@ -149,7 +148,7 @@ public class FilterArrayAdapter extends BaseAdapter implements EkpAdapter
         public ImageView tvItemIcons;
         public TextView tvItemSubject;
         public TextView tvItemSummary;
-        public OptionsItem op0;
+        public OptionsItem chosenOption;
         public String value;
     }
 

@@ -29,7 +29,7 @@ public class FilterDetailAdapter extends BaseAdapter implements EkpAdapter
 {
     private static final String mTag = FilterDetailAdapter.class.getSimpleName();
 
-    protected List<OptionsItem> filterslist = new ArrayList<OptionsItem>();
+    protected List<OptionsItem> options = new ArrayList<OptionsItem>();
 
     protected LayoutInflater mInflater;
     private Context mContext;
@@ -43,12 +43,12 @@ public class FilterDetailAdapter extends BaseAdapter implements EkpAdapter
 
     public int getCount()
     {
-        return filterslist.size();
+        return options.size();
     }
 
     public Object getItem(int position)
     {
-        return filterslist.get(position);
+        return options.get(position);
     }
 
     public long getItemId(int position)
@@ -75,7 +75,7 @@ public class FilterDetailAdapter extends BaseAdapter implements EkpAdapter
         }
 
         ViewHolder holder = (ViewHolder) view.getTag();
-        OptionsItem filterItem = filterslist.get(position);
+        OptionsItem filterItem = options.get(position);
 
         holder.tvItemSubject.setText(filterItem.getName());
         holder.tvItemSubject.setEllipsize(TextUtils.TruncateAt.END);
@@ -88,7 +88,7 @@ public class FilterDetailAdapter extends BaseAdapter implements EkpAdapter
 
     public void refresh(List<OptionsItem> docItems)
     {
-        filterslist = docItems;
+        options = docItems;
 
         this.notifyDataSetChanged();
     }
@@ -97,7 +97,7 @@ public class FilterDetailAdapter extends BaseAdapter implements EkpAdapter
     {
         if (moreDocItems != null)
         {
-            filterslist.addAll(moreDocItems);
+            options.addAll(moreDocItems);
             this.notifyDataSetChanged();
         }
     }
