@@ -752,7 +752,7 @@ public class MainService extends Service implements Runnable {
 							"logout_url", ""));
 					sDesignInfo.setMenuDetailUrl(EmpApplication.sPref.getString(
 							"menuDetailUrl", ""));
-					sDesignInfo.setFirsttSearchUrl(EmpApplication.sPref.getString(
+					sDesignInfo.setFtSearchUrl(EmpApplication.sPref.getString(
 							"firsttSearchUrl", ""));
 					sDesignInfo.setSettingMsgUrl(EmpApplication.sPref.getString(
 							"settingMsgUrl", ""));
@@ -808,7 +808,7 @@ public class MainService extends Service implements Runnable {
 				pref.putString("host", sDesignInfo.getHost()); // 记录主机地址
 				pref.putString("port", sDesignInfo.getPort());
 				pref.putString("dataurl", null); //清空配置文件的数据
-				pref.putString("firsttSearchUrl", sDesignInfo.getFirsttSearchUrl());
+				pref.putString("firsttSearchUrl", sDesignInfo.getFtSearchUrl());
 				
 				pref.putString("keywordField",sDesignInfo.getKeywordFieldsearch()); 
 				pref.putString("modelNameField",sDesignInfo.getModelNameFieldsearch()); 

@@ -10,7 +10,7 @@ public class DesignInfo {
 	private String search;
 	private String keywordFieldsearch;
 	private String modelNameFieldsearch;
-	private String firsttSearchUrl;
+	private String ftSearchUrl;
 	private String version;
 	private String loginUrl;
 	private String loginNameField;
@@ -55,12 +55,12 @@ public class DesignInfo {
 		this.modelNameFieldsearch = modelNameFieldsearch;
 	}
 
-	public String getFirsttSearchUrl() {
-		return firsttSearchUrl;
+	public String getFtSearchUrl() {
+		return ftSearchUrl;
 	}
 
-	public void setFirsttSearchUrl(String firsttSearchUrl) {
-		this.firsttSearchUrl = firsttSearchUrl;
+	public void setFtSearchUrl(String ftSearchUrl) {
+		this.ftSearchUrl = ftSearchUrl;
 	}
 
 	public String getVersion() {
@@ -238,7 +238,7 @@ public class DesignInfo {
 				this.iconDetailUrl = json.getString("iconDetailUrl");
 			}
 			if (!json.isNull("ftSearchUrl")) {
-				this.firsttSearchUrl = json.getString("ftSearchUrl");
+				this.ftSearchUrl = json.getString("ftSearchUrl");
 			}
 			if (!json.isNull("requestMsgUrl")) {
 				this.requestMsgUrl = json.getString("requestMsgUrl");

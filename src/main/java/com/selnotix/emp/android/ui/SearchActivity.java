@@ -175,7 +175,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	}else{
 		String workSpace = getString(R.string.workspace);
 		mBtnBack.setText(workSpace);
-		searchUrl = MainService.sDesignInfo.getFirsttSearchUrl();
+		searchUrl = MainService.sDesignInfo.getFtSearchUrl();
 		mTxtTitle.setText("搜索");
 		System.out.println(searchdata+"<<<<<<<<<<<<<<<searchdata》》》》》》》》》》》》》》》》。。");
 	}
@@ -381,8 +381,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		if("".equals(searchUrl)){
 			searchUrl = "/third/pda/pda_ftsearch/pdaFtsearch.do?method=pdaList";
 		}
-		searchUrl = MainService.sDesignInfo.getFirsttSearchUrl();
-		Log.v("TAG", "searchUrl:"+MainService.sDesignInfo.getFirsttSearchUrl());
+		searchUrl = MainService.sDesignInfo.getFtSearchUrl();
+		Log.v("TAG", "searchUrl:"+MainService.sDesignInfo.getFtSearchUrl());
 		Log.d(mTag, "DOING Search.");
 		HashMap<String, String> hm = new HashMap<String, String>();
 		hm.put("searchUrl", searchUrl);
