@@ -142,7 +142,7 @@ public class DocActivity extends BaseActivity {
             loadurl(mWebViewDoc, url);
             setContentView(mDocLayout);
         } else {
-            logoutlogo(html);
+            showMessageDialog(html);
         }
     }
 
@@ -238,7 +238,7 @@ public class DocActivity extends BaseActivity {
         if (html != null) {
             System.out.println(html + "-----------------------" + html.length());
             url = null;
-            logoutlogo(html);
+            showMessageDialog(html);
         }
     }
 
@@ -438,7 +438,7 @@ public class DocActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    public void logoutlogo(String meg) {
+    public void showMessageDialog(String meg) {
         AlertDialog.Builder dialog = new AlertDialog.Builder((getParent() == null) ? this : getParent());
         dialog.setTitle("提示");
         dialog.setMessage(meg);

@@ -143,10 +143,10 @@ public class FilterActivity extends BaseActivity {
 				if("true".equals(fiterInfo.getRelogin())){
 					EmpApplication.relogin = "yes";
 				}
-				logoutlogo(fiterInfo.getMessage());
+				showMessageDialog(fiterInfo.getMessage());
 			}	
 		}catch(Exception e){
-			logoutlogo("获取数据失败");
+			showMessageDialog("获取数据失败");
 		}		
 			}
 		});
@@ -369,7 +369,7 @@ public class FilterActivity extends BaseActivity {
 		}
 	}
 		
-	public void logoutlogo(String meg) {
+	public void showMessageDialog(String meg) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getParent() == null ? this : getParent());
 		dialog.setTitle("提示");
 		dialog.setMessage(meg);

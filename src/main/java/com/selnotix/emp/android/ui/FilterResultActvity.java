@@ -395,7 +395,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 		onRefresh();
 	}
 
-	public void doRetrieve2(String strUrl) {
+	public void doRetrieveNow(String strUrl) {
 		Log.d(mTag, "Attempting retrieve.");
 		listTabUrl = strUrl;
 		HashMap<String, String> hm = new HashMap<String, String>();
@@ -451,7 +451,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 		int type = (Integer) param[0];
 		switch (type) {
 			case 0: {
-				logoutlogo("获取数据失败");
+				showMessageDialog("获取数据失败");
 				break;
 			}
 			case 5: {
@@ -524,9 +524,9 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 				}
 				if (alls == null) {
 					if (msg != null) {
-						logoutlogo(msg);
+						showMessageDialog(msg);
 					} else {
-						logoutlogo("获取数据失败");
+						showMessageDialog("获取数据失败");
 					}
 					new ArrayList<DocItem>();
 				}
@@ -747,7 +747,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 				showProgressDialog();
 
 				mTxtTitle.setText(name);
-				doRetrieve2(url);
+				doRetrieveNow(url);
 				mBtngOne.setSelected(false);
 				mBtngTwo.setSelected(false);
 				mBtngThree.setSelected(false);
@@ -787,7 +787,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 				flagtoflesh = "aa";
 				showProgressDialog();
 				mTxtTitle.setText(name);
-				doRetrieve2(url);
+				doRetrieveNow(url);
 				mBtngOne.setSelected(false);
 				mBtngTwo.setSelected(false);
 				mBtngThree.setSelected(false);
@@ -825,7 +825,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 				showProgressDialog();
 
 				mTxtTitle.setText(name);
-				doRetrieve2(url);
+				doRetrieveNow(url);
 				mBtngOne.setSelected(false);
 				mBtngTwo.setSelected(false);
 				mBtngThree.setSelected(false);
@@ -841,7 +841,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 
 	}
 
-	public void logoutlogo(String meg) {
+	public void showMessageDialog(String meg) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getParent() == null ? this
 				: getParent());
 		dialog.setTitle("提示");
@@ -865,7 +865,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 
 	private String createurl;
 
-	class mybtnnewlistener implements View.OnClickListener {
+	class NewButtonListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			Intent it = new Intent(FilterResultActvity.this, DocActivity.class);

@@ -166,7 +166,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 							System.out.println("1111111111111111111111111");
 							flagtoflesh="aa";
 							setActivityTitle(strTitle);
-							doRetrieve2(strUrl);
+							doRetrieveNow(strUrl);
 							mBtngOne.setSelected(true);
 					    	mBtngTwo.setSelected(false);
 					    	mBtngThree.setSelected(false);
@@ -191,7 +191,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 							System.out.println("2222222222222222222222222222");
 							flagtoflesh="aa";
 							setActivityTitle(strTitle);
-							doRetrieve2(strUrl);
+							doRetrieveNow(strUrl);
 							mBtngOne.setSelected(false);
 					    	mBtngTwo.setSelected(true);
 					    	mBtngThree.setSelected(false);
@@ -216,7 +216,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 							System.out.println("33333333333333333333333333");
 							flagtoflesh="aa";
 							setActivityTitle(strTitle);
-							doRetrieve2(strUrl);
+							doRetrieveNow(strUrl);
 							mBtngOne.setSelected(false);
 					    	mBtngTwo.setSelected(false);
 					    	mBtngThree.setSelected(true);    
@@ -239,7 +239,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 							System.out.println("44444444444444444444444444");
 							flagtoflesh="aa";
 							setActivityTitle(strTitle);
-							doRetrieve2(strUrl);
+							doRetrieveNow(strUrl);
 							mBtngOne.setSelected(false);
 					    	mBtngTwo.setSelected(false);
 					    	mBtngThree.setSelected(false);    
@@ -281,7 +281,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 							System.out.println("1111111111111111111111111");
 							flagtoflesh="aa";
 							setActivityTitle(strTitle);
-							doRetrieve2(strUrl);
+							doRetrieveNow(strUrl);
 							mBtngOne.setSelected(true);
 					    	mBtngTwo.setSelected(false);
 					    	mBtngThree.setSelected(false);  
@@ -306,7 +306,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 							System.out.println("2222222222222222222222222222");
 							flagtoflesh="aa";
 							setActivityTitle(strTitle);
-							doRetrieve2(strUrl);
+							doRetrieveNow(strUrl);
 							mBtngOne.setSelected(false);
 					    	mBtngTwo.setSelected(true);
 					    	mBtngThree.setSelected(false);  
@@ -330,7 +330,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 							System.out.println("33333333333333333333333333");
 							flagtoflesh="aa";
 							setActivityTitle(strTitle);
-							doRetrieve2(strUrl);
+							doRetrieveNow(strUrl);
 							mBtngOne.setSelected(false);
 					    	mBtngTwo.setSelected(false);
 					    	mBtngThree.setSelected(false);  
@@ -375,7 +375,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 								public void onClick(View v) {
 									System.out.println("1111111111111111111111111"); 						
 									setActivityTitle(strTitle);
-									doRetrieve2(strUrl);
+									doRetrieveNow(strUrl);
 							    	mBtngOne.setSelected(true);
 							    	mBtngTwo.setSelected(false);
 							    	mBtngThree.setSelected(false);  
@@ -397,7 +397,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
     						public void onClick(View v) {
     							System.out.println("33333333333333333333333333");
     							setActivityTitle(strTitle);
-    							doRetrieve2(strUrl);
+    							doRetrieveNow(strUrl);
     							mBtngOne.setSelected(false);
 	    						mBtngTwo.setSelected(false);
 	    						mBtngThree.setSelected(false);  
@@ -427,7 +427,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 		flagtoflesh="aa";
 		
     	 setActivityTitle(strTitle);
-         doRetrieve2(strUrl);
+         doRetrieveNow(strUrl);
         		
         		
     }
@@ -506,7 +506,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
         if(createurl!=null){
         	btnnew.setVisibility(View.VISIBLE);
         	btnnew.setText("新建");
-        btnnew.setOnClickListener(new mybtnnewlistener());
+        btnnew.setOnClickListener(new NewButtonListener());
     }
         if(TextUtils.isEmpty(listTabUrl)){
         	listTabUrl="http://app.example";
@@ -533,7 +533,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
         	}else if(agency.equals("nomal")){
         	this.showProgressDialog();
         	}
-        doRetrieve2(listTabUrl);
+        doRetrieveNow(listTabUrl);
         System.out.println(listTabUrl+"listTabUrl");
     }
     private OnItemClickListener getCategoryOnItemClick = new OnItemClickListener() {
@@ -549,7 +549,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
               tv.setTextColor(0xffffffff);
               tv.setBackgroundResource(R.drawable.image_selected_background);
               setActivityTitle(strTitle);
-      		doRetrieve2(list.get(position).get("url")); 
+      		doRetrieveNow(list.get(position).get("url")); 
           
         };
     };
@@ -627,16 +627,16 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 	                    }else if(agency.equals("AgencySort")){
 	                    	it.putExtra("agency","AgencySort");
 	  	                    Window w = AgencySort.group.getLocalActivityManager().startActivity("DocActivity",it);
-	  	                   View vivi = w.getDecorView();
-	  	                AgencySort.group.replaceView(vivi);
+	  	                   View decorView = w.getDecorView();
+	  	                AgencySort.group.replaceView(decorView);
 	                    }else if(agency.equals("AgencyGoTo")){
 	                    	 it.putExtra("agency","AgencyGoTo");
 	                    	 try{
 	                     Window w = AgencyGoTo.group.getLocalActivityManager().startActivity("DocActivity",it);
-	                     View vivi = w.getDecorView();
+	                     View decorView = w.getDecorView();
 	                     overridePendingTransition(R.anim.push_left_in,
 		   							R.anim.push_left_out);
-	                     AgencyGoTo.group.replaceView(vivi);
+	                     AgencyGoTo.group.replaceView(decorView);
 	                    	 }catch(Exception e){
 	                    		 e.printStackTrace();
 	                    	 }
@@ -659,10 +659,10 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 	            			                    EmpApplication.sCruuentUrlbuttons=null;
 
 	            			                    Window w = AgencyGoTo.group.getLocalActivityManager().startActivity("DocActivity",it);
-	            			                    View vivi = w.getDecorView();
+	            			                    View decorView = w.getDecorView();
 	            			                    ListTabActivity.this.overridePendingTransition(R.anim.push_left_in,
 	            			                    		R.anim.push_left_out);
-	            			                    AgencyGoTo.group.replaceView(vivi);
+	            			                    AgencyGoTo.group.replaceView(decorView);
 	            			                                  
 	            			                }
             	}
@@ -705,7 +705,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
     	listTabUrl = strUrl;
 		onRefresh();
 	}
-	public void doRetrieve2(String strUrl) {
+	public void doRetrieveNow(String strUrl) {
 		 Log.d(mTag,"Attempting retrieve.");
 		 listTabUrl = strUrl;
 		 HashMap<String,String> hm = new HashMap<String,String>();
@@ -760,7 +760,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
     	
     	switch(type){
     	case 0:
-    		logoutlogo("获取数据失败");
+    		showMessageDialog("获取数据失败");
     		break;
     	case 5:
 				DocInfo moreinfo=(DocInfo)param[1];	
@@ -806,9 +806,9 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
        			System.out.println(msg+"////msg"+"<<<<");
        			if(alls==null){
        			if(msg!=null){
-              			logoutlogo(msg);
+              			showMessageDialog(msg);
               		}else{
-              			logoutlogo("获取数据失败");
+              			showMessageDialog("获取数据失败");
               		}
        				alls=new ArrayList<DocItem>();
        			}
@@ -1187,7 +1187,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 		
 	}
 	 
-	public void logoutlogo(String meg){
+	public void showMessageDialog(String meg){
 		AlertDialog.Builder dialog = new AlertDialog.Builder(
 				getParent()!=null?getParent():this);
 		dialog.setTitle("提示");
@@ -1208,7 +1208,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 	}
 	
 	
-	class mybtnnewlistener implements OnClickListener{
+	class NewButtonListener implements OnClickListener{
 		@Override
 		public void onClick(View v) {
 			Intent it = new Intent(ListTabActivity.this,DocActivity.class);

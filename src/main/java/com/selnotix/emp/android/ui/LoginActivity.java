@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			String  errMessage=data.getExtras().getString("errInfo");
-			logoutlogo(errMessage);
+			showMessageDialog(errMessage);
 		} catch (Exception e) {
 			enableLogin();
 			Toast.makeText(this, "连接超时", 3000).show();
@@ -555,7 +555,7 @@ public class LoginActivity extends BaseActivity{
 			return flag;
 		}
 	};
-	public void logoutlogo(String message){
+	public void showMessageDialog(String message){
 		Dialog dialog = new AlertDialog.Builder(this).
 		setTitle("提示") //设置对话框标题
 		.setMessage(message) //设置显示的内容

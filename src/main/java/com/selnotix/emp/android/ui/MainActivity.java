@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity {
 		case 16:
 			List<SubMenuItem> tabMenus = (List<SubMenuItem>) param[1];
 			if (tabMenus == null || tabMenus.isEmpty()) {
-				this.logoutlogo("获取数据失败,请检查网络连接");
+				this.showMessageDialog("获取数据失败,请检查网络连接");
 				break;
 			}
 			System.out.println(tabMenus.get(0).getMessage()+"the tab msg");
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity {
 				System.out.println("cleancleanclean");
 			}
 			if (subMenus == null) {
-				this.logoutlogo("获取数据失败,请检查网络连接");
+				this.showMessageDialog("获取数据失败,请检查网络连接");
 			} else {
 				
 				Intent intent = null;
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity {
 				mGvMain.setAdapter(mMenuItemAdapter);
 
 			} else {
-				this.logoutlogo(EmpApplication.mainreflesh);
+				this.showMessageDialog(EmpApplication.mainreflesh);
 				System.out.println(status+" the status");
 				EmpApplication.mainreflesh = null;
 			}
@@ -338,9 +338,9 @@ public class MainActivity extends BaseActivity {
 		case 0:
 			System.out.println(EmpApplication.mainreflesh+"LLLLLLLLLLLLLLLLLLLLLLLLLLLLLL");
 			if (EmpApplication.mainreflesh == null) {
-				this.logoutlogo("网络连接失败");
+				this.showMessageDialog("网络连接失败");
 			} else {
-				this.logoutlogo(EmpApplication.mainreflesh);
+				this.showMessageDialog(EmpApplication.mainreflesh);
 				EmpApplication.mainreflesh = null;
 			}
 			break;
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity {
 			}	
 		
 	}
-	public   void logoutlogo(String msg) {
+	public   void showMessageDialog(String msg) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle("提示");
 		dialog.setMessage(msg);

@@ -220,8 +220,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 						if(agency.equals("AgencySearch")){
 							it.putExtra("agency", "AgencySearch");
 							Window w = AgencySearch.group.getLocalActivityManager().startActivity("DocActivity",it);
-							View vivi = w.getDecorView();
-							AgencySearch.group.replaceView(vivi);
+							View decorView = w.getDecorView();
+							AgencySearch.group.replaceView(decorView);
 						}else{
 							it.putExtra("agency", "nomal");
 							startActivityForResult(it, REQUEST_CODE_LAUNCH_ACTIVITY); 
@@ -424,7 +424,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		onRefresh();
 	}
 	
-	public void doRetrieve2(String strUrl) {
+	public void doRetrieveNow(String strUrl) {
 		Log.d(mTag, "Attempting retrieve.");
 		listTabUrl = strUrl;
 		HashMap<String, String> hm = new HashMap<String, String>();
@@ -496,10 +496,10 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 				System.out.println(msg+"////msg<<<<");					
 				if (alls == null) {
 					if(msg != null){						
-						logoutlogo(msg);
+						showMessageDialog(msg);
 					}
 					else
-						logoutlogo("搜索不到相关信息");
+						showMessageDialog("搜索不到相关信息");
 					new ArrayList<DocItem>();
 				}
 
@@ -774,7 +774,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 						}else if(type.equals("list")){
 							flagtoflesh="aa";
 							mTxtTitle.setText(name);
-							doRetrieve2(url);		
+							doRetrieveNow(url);		
 							mBtngOne.setSelected(false);
 							mBtngTwo.setSelected(false);
 							mBtngThree.setSelected(false);
@@ -812,7 +812,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 						}else if(type.equals("list")){
 							flagtoflesh="aa";
 							mTxtTitle.setText(name);
-							doRetrieve2(url);		
+							doRetrieveNow(url);		
 							mBtngOne.setSelected(false);
 							mBtngTwo.setSelected(false);
 							mBtngThree.setSelected(false);
@@ -846,7 +846,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 						}else if(type.equals("list")){
 							flagtoflesh="aa";
 							mTxtTitle.setText(name);
-							doRetrieve2(url);		
+							doRetrieveNow(url);		
 							mBtngOne.setSelected(false);
 							mBtngTwo.setSelected(false);
 							mBtngThree.setSelected(false);
@@ -907,7 +907,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	};
 	
 
-	class mybtnnewlistener implements View.OnClickListener {
+	class NewButtonListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			Intent it = new Intent(SearchActivity.this, DocActivity.class);
@@ -923,7 +923,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 
 	
 		
-	public void logoutlogo(String meg) {
+	public void showMessageDialog(String meg) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(
 				getParent() == null ? this : getParent());
 		dialog.setTitle("提示");

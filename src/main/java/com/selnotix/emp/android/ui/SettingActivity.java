@@ -57,13 +57,13 @@ public class SettingActivity extends Activity {
 		   main_myslipswitch_pull_note.setOnSwitchListener(R.id.main_myslipswitch_pull_note, myonSwitchlisten_pull);
 		   
 	     //注册监听器取消
-		   cancel_setting_btn.setOnClickListener(new SettingButtonListenter());
+		   cancel_setting_btn.setOnClickListener(new SettingButtonListener());
 	     //注册监听器保存
-		   save_setting_btn.setOnClickListener(new SettingButtonListenter());
+		   save_setting_btn.setOnClickListener(new SettingButtonListener());
 	     //注册监听器手动检查更新
-		   check_relativelayout.setOnClickListener(new SettingButtonListenter());
-		   aboutrelativelayout.setOnClickListener(new SettingButtonListenter());
-		   exitrelativelayout.setOnClickListener(new SettingButtonListenter());
+		   check_relativelayout.setOnClickListener(new SettingButtonListener());
+		   aboutrelativelayout.setOnClickListener(new SettingButtonListener());
+		   exitrelativelayout.setOnClickListener(new SettingButtonListener());
 	}
 
 	
@@ -105,7 +105,7 @@ public class SettingActivity extends Activity {
 	
 	
 	
- public class SettingButtonListenter implements View.OnClickListener{
+ public class SettingButtonListener implements View.OnClickListener{
 
 	 
 	 public void onClick(View v) {

@@ -147,7 +147,7 @@ public class SortListActivity extends BaseActivity implements
 		manageUpdateChecks();
 		Log.i("CheckActivity", "CheckActivity------->ListTabActivity Created ");
 
-		doRetrieve2(listTabUrl);
+		doRetrieveNow(listTabUrl);
 		AgencySort.group.showProgressDialog();
 		System.out.println(listTabUrl + "listTabUrllistTabUrllistTabUrl");
 
@@ -216,8 +216,8 @@ public class SortListActivity extends BaseActivity implements
 					it.putExtra("agency", "AgencySort");
 					Window w = AgencySort.group.getLocalActivityManager()
 							.startActivity("DocActivity", it);
-					final View vivi = w.getDecorView();
-					AgencySort.group.replaceView(vivi);
+					final View decorView = w.getDecorView();
+					AgencySort.group.replaceView(decorView);
 				} else if (dtype.equals("cate")) {
 					
 					DocItem dt = (DocItem) parent.getItemAtPosition(position);
@@ -248,8 +248,8 @@ public class SortListActivity extends BaseActivity implements
 							TextHelper.omitString(dt.getSubject(), 16));
 					Window w = AgencySort.group.getLocalActivityManager()
 							.startActivity("SortListActivity", it);
-					final View vivi = w.getDecorView();
-					AgencySort.group.replaceView(vivi);
+					final View decorView = w.getDecorView();
+					AgencySort.group.replaceView(decorView);
 
 				}
 
@@ -377,7 +377,7 @@ public class SortListActivity extends BaseActivity implements
 		onRefresh();
 	}
 
-	public void doRetrieve2(String strUrl) {
+	public void doRetrieveNow(String strUrl) {
 		Log.d(mTag, "Attempting retrieve.");
 		listTabUrl = strUrl;
 		HashMap hm = new HashMap();
@@ -428,7 +428,7 @@ public class SortListActivity extends BaseActivity implements
 		int type = (Integer) param[0];
 		switch (type) {
 		case 0:// 获取数据失败
-			logoutlogo("获取数据失败");
+			showMessageDialog("获取数据失败");
 			break;
 		case 11: {
 			System.out.println("刷新+2");
@@ -521,10 +521,10 @@ public class SortListActivity extends BaseActivity implements
 			if (alls == null) {
 				if (msg != null) {
 
-					logoutlogo(msg);
+					showMessageDialog(msg);
 				} else {
 
-					logoutlogo("获取数据失败");
+					showMessageDialog("获取数据失败");
 				}
 				alls = new ArrayList<DocItem>();
 			}
@@ -634,7 +634,7 @@ public class SortListActivity extends BaseActivity implements
 		}
 	}
 
-	class mybtnnewlistener implements View.OnClickListener {
+	class NewButtonListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -710,8 +710,8 @@ public class SortListActivity extends BaseActivity implements
 						intent.putExtra("agency", "nomal");
 						Window w = AgencySort.group.getLocalActivityManager()
 								.startActivity("DocActivity", intent);
-						final View vivi = w.getDecorView();
-						AgencySort.group.replaceView(vivi);
+						final View decorView = w.getDecorView();
+						AgencySort.group.replaceView(decorView);
 					} else if (type.equals("list")) {
 						
 						intent = new Intent(SortListActivity.this, SortListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -726,8 +726,8 @@ public class SortListActivity extends BaseActivity implements
 						}
 						Window w = AgencySort.group.getLocalActivityManager()
 								.startActivity("SortListActivity", intent);
-						final View vivi = w.getDecorView();
-						AgencySort.group.replaceView(vivi);
+						final View decorView = w.getDecorView();
+						AgencySort.group.replaceView(decorView);
 					} else if (type.equals("search")) {
 						intent = new Intent();
 						intent.setClass(SortListActivity.this,
@@ -772,8 +772,8 @@ public class SortListActivity extends BaseActivity implements
 						intent.putExtra("agency", "nomal");
 						Window w = AgencySort.group.getLocalActivityManager()
 								.startActivity("DocActivity", intent);
-						final View vivi = w.getDecorView();
-						AgencySort.group.replaceView(vivi);
+						final View decorView = w.getDecorView();
+						AgencySort.group.replaceView(decorView);
 					} else if (type.equals("list")) {
 						intent = new Intent(SortListActivity.this,
 								SortListActivity.class);
@@ -786,8 +786,8 @@ public class SortListActivity extends BaseActivity implements
 						}
 						Window w = AgencySort.group.getLocalActivityManager()
 								.startActivity("SortListActivity", intent);
-						final View vivi = w.getDecorView();
-						AgencySort.group.replaceView(vivi);
+						final View decorView = w.getDecorView();
+						AgencySort.group.replaceView(decorView);
 					} else if (type.equals("search")) {
 						intent = new Intent();
 						intent.setClass(SortListActivity.this,
@@ -818,7 +818,7 @@ public class SortListActivity extends BaseActivity implements
 
 	};
 
-	public void logoutlogo(String meg) {
+	public void showMessageDialog(String meg) {
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(
 				getParent() == null ? this : getParent());

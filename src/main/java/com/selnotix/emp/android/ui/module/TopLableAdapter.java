@@ -21,10 +21,10 @@ public class TopLableAdapter extends BaseAdapter
     private Context context;
     private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
-    private static class BuffObject
+    private static class ViewHolder
     {
 
-        private TextView labletextview;
+        private TextView labelTextView;
         private ColorStateList textColors;
     }
 
@@ -57,18 +57,18 @@ public class TopLableAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        BuffObject buffobject;
+        ViewHolder holder;
         if (convertView == null)
         {
             convertView = (LayoutInflater.from(context)).inflate(R.layout.category_title, null);
-            buffobject = new BuffObject();
-            buffobject.labletextview = (TextView) convertView.findViewById(R.id.category_title);
-            buffobject.textColors = buffobject.labletextview.getTextColors();
-            buffobject.labletextview.setTag(buffobject);
+            holder = new ViewHolder();
+            holder.labelTextView = (TextView) convertView.findViewById(R.id.category_title);
+            holder.textColors = holder.labelTextView.getTextColors();
+            holder.labelTextView.setTag(holder);
         }
         else
         {
-            buffobject = (BuffObject) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         if (position == 0)
@@ -80,10 +80,10 @@ public class TopLableAdapter extends BaseAdapter
         else
         {
             TextView text = (TextView) convertView;
-            text.setTextColor(buffobject.textColors);
+            text.setTextColor(holder.textColors);
             text.setBackgroundDrawable(null);
         }
-        buffobject.labletextview.setText(list.get(position).get("category_title"));
+        holder.labelTextView.setText(list.get(position).get("category_title"));
 
         return convertView;
     }
