@@ -538,10 +538,10 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
     }
     private OnItemClickListener getCategoryOnItemClick = new OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> lit, View view, int position,
+        public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
-        for (int i = 0; i < lit.getCount(); i++) {
-                  TextView tv = (TextView) lit.getChildAt(i);
+        for (int i = 0; i < parent.getCount(); i++) {
+                  TextView tv = (TextView) parent.getChildAt(i);
                   tv.setTextColor(0xffadb2ad);
                   tv.setBackgroundDrawable(null);
               } 

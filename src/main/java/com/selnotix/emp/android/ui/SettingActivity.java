@@ -22,7 +22,7 @@ public class SettingActivity extends Activity {
 	private	boolean	not_screen,pull_notes; //推送
 	private	boolean	use_server_image; //手势
 	private EditText edittext; //服务器地址
-	private MySlipSwitch slipswitch_MSL,main_myslipswitch_remember_pass,main_myslipswitch_pull_note;
+	private MySlipSwitch main_myslipswitch_autologin,main_myslipswitch_remember_pass,main_myslipswitch_pull_note;
 	private RelativeLayout check_relativelayout,aboutrelativelayout,exitrelativelayout;
 	private MySlipSwitch main_myslipswitch_not_screen;
 	private MySlipSwitch main_myslipswitch_use_server_image;
@@ -48,7 +48,7 @@ public class SettingActivity extends Activity {
 	
 	
 		MyOnSwitchListener myonSwitchlisten  =   new MyOnSwitchListener(R.id.main_myslipswitch);  
-	     slipswitch_MSL.setOnSwitchListener(R.id.main_myslipswitch, myonSwitchlisten);
+	     main_myslipswitch_autologin.setOnSwitchListener(R.id.main_myslipswitch, myonSwitchlisten);
 	     
 	     MyOnSwitchListener myonSwitchlisten_remember=   new MyOnSwitchListener(R.id.main_myslipswitch_remember_pass);
 		   main_myslipswitch_remember_pass.setOnSwitchListener(R.id.main_myslipswitch_remember_pass, myonSwitchlisten_remember);
@@ -78,9 +78,9 @@ public class SettingActivity extends Activity {
 		not_screen	=	EmpApplication.sPref.getBoolean("force_screen_orientation_portrait", false);
 		use_server_image=EmpApplication.sPref.getBoolean("use_gestrue", true);
 		ekp_url=EmpApplication.sPref.getString("ekp_url", "");
-		slipswitch_MSL = (MySlipSwitch) findViewById(R.id.main_myslipswitch);
-		slipswitch_MSL.setImageResource(R.drawable.bkg_switch, R.drawable.bkg_switch, R.drawable.btn_slip);	
-		slipswitch_MSL.setSwitchState(autologin);
+		main_myslipswitch_autologin = (MySlipSwitch) findViewById(R.id.main_myslipswitch);
+		main_myslipswitch_autologin.setImageResource(R.drawable.bkg_switch, R.drawable.bkg_switch, R.drawable.btn_slip);	
+		main_myslipswitch_autologin.setSwitchState(autologin);
 		
 		main_myslipswitch_remember_pass = (MySlipSwitch) findViewById(R.id.main_myslipswitch_remember_pass);
 		main_myslipswitch_remember_pass.setImageResource(R.drawable.bkg_switch, R.drawable.bkg_switch, R.drawable.btn_slip);	
