@@ -14,9 +14,8 @@ import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.selnotix.emp.android.api.EmpApi;
 import com.selnotix.emp.android.api.http.HttpAuthException;
@@ -874,11 +873,7 @@ public class MainService extends Service implements Runnable {
 		SimpleImageLoader.display(imageView, logoBgUrl);
 	}
 	
-	public static void doDownLoadBackground(RelativeLayout mBackground, String backgroundBgUrl) {
-		SimpleTextViewLoader.display(mBackground, backgroundBgUrl);
-	}
-	
-	public static void doDownLoadBackground(LinearLayout mBackground, String backgroundBgUrl) {
+	public static void doDownLoadBackground(View mBackground, String backgroundBgUrl) {
 		SimpleTextViewLoader.display(mBackground, backgroundBgUrl);
 	}
 }
