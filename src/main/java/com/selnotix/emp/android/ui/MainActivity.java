@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		case 19:
 			List<SubMenuItem> subMenus = (List<SubMenuItem>) param[1];
-			EmpApplication.sCruuentSubMenus=(List<SubMenuItem>) param[1];
+			EmpApplication.sCruuentSubMenus=subMenus;
 			Log.v("TAG", "param:" + param[1]);
 			if (mDialog != null) {				
 				mDialog.dismiss();
