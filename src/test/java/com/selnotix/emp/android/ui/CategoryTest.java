@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +22,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.selnotix.emp.android.model.DocItem;
+import com.selnotix.emp.android.ui.module.DocItemArrayAdapter;
 import com.selnotix.emp.android.ui.module.SortItemArrayAdapter;
 
 import emphost.Host;
@@ -32,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -210,5 +214,15 @@ public class CategoryTest {
 		shown(group).findViewById(R.id.btnBack).performClick();
 		assertEquals(1, AgencyGoTo.history.size());
 		assertEquals(8, rows(shownList(group, R.id.ekp_list)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theGreyVersionOfAnIconKeepsEveryPixelInPlace() {
+		Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(Color.WHITE);
+		for (Bitmap grey : new Bitmap[] {SortItemArrayAdapter.getGreyBitmap(icon), DocItemArrayAdapter.getGreyBitmap(icon)}) {
+			assertEquals(Color.WHITE, grey.getPixel(0, 0));
+		}
 	}
 }

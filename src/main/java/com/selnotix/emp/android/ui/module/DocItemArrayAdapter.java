@@ -250,7 +250,7 @@ public class DocItemArrayAdapter extends BaseAdapter implements EkpAdapter
     cm.setSaturation(0);
     ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
     paint.setColorFilter(f);
-    c.drawBitmap(bitmap, 1, 1, paint);
+    c.drawBitmap(bitmap, 0, 0, paint);
     return bmpGrayscale;
 }
 }

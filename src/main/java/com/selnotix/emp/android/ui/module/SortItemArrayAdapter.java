@@ -210,7 +210,7 @@ public class SortItemArrayAdapter extends BaseAdapter implements EkpAdapter
 
         ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
         paint.setColorFilter(f);
-        c.drawBitmap(bitmap, 1, 1, paint);
+        c.drawBitmap(bitmap, 0, 0, paint);
         return bmpGrayscale;
     }
 
