@@ -690,7 +690,8 @@ public class EmpApi {
          {
              return null;
          }
-         BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
+         try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file)))
+         {
          byte[] b = new byte[1024 * 7];
          int j = 0;
          while ((j = input.read(b)) != -1)
@@ -700,6 +701,7 @@ public class EmpApi {
            fos.flush(); 
 
             fos.close();
+         }
 
                    
 

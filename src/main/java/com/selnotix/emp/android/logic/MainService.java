@@ -39,9 +39,11 @@ import com.selnotix.emp.android.ui.base.BaseActivity;
 import com.selnotix.emp.android.update.XmlParserUtil;
 import com.selnotix.emp.android.util.NetUtil;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.androidpn.client.Constants;
@@ -49,7 +51,7 @@ import org.androidpn.client.Constants;
 public class MainService extends Service implements Runnable {
 
 	public static boolean sIsrun = false;
-	private static ArrayList<Task> sAllTask = new ArrayList<Task>();
+	private static List<Task> sAllTask = Collections.synchronizedList(new ArrayList<Task>());
 	private static ArrayList<BaseActivity> sAllActivity = new ArrayList<BaseActivity>();
 	public static ImageManager sImageLoader;
 	public static EmpApi sApi = EmpApplication.sApi;
@@ -480,14 +482,16 @@ public class MainService extends Service implements Runnable {
 				String path = EmpApplication.sUpdateVersionXmlUrl;
 				HttpURLConnection conn = (HttpURLConnection) new URL(path)
 						.openConnection();
-				EmpApplication.info = XmlParserUtil
-						.getUpdateInfo(conn.getInputStream());
+				try (InputStream in = conn.getInputStream()) {
+					EmpApplication.info = XmlParserUtil.getUpdateInfo(in);
+				} finally {
+					conn.disconnect();
+				}
 				Log.i("TAG", EmpApplication.info.getAppName());
 				Log.i("TAG", EmpApplication.info.getDownloadURL());
 				Log.i("TAG", EmpApplication.info.getReleaseDate());
 				Log.i("TAG", EmpApplication.info.getReleaseNotes());
 				Log.i("TAG", EmpApplication.info.getVersion());
-				conn.disconnect();
 				if (EmpApplication.info.getVersion().equals(mLocalVersion)) {
 					message.obj = getString(R.string.no_need_to_update);
 				} else {

@@ -17,7 +17,10 @@ public class IconItem implements Serializable{
 		return url;
 	}
 	public String getName() {
-		name="";
+		if(!TextUtils.isEmpty(name)){
+			return name;
+		}
+		String name="";
 		if(!TextUtils.isEmpty(url)){
 			String[] fileName = url.split("/");
 			name = fileName[(fileName.length - 1)];

@@ -20,9 +20,12 @@ import android.widget.TextView;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.selnotix.emp.android.api.http.HttpClient;
 import com.selnotix.emp.android.app.EmpApplication;
+import com.selnotix.emp.android.logic.MainService;
+import com.selnotix.emp.android.model.IconInfo;
 
 import emphost.Host;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,5 +145,13 @@ public class WorkspaceTest {
 		((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 4, 4);
 		Host.runUntil(() -> "获取数据失败,请检查网络连接".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000);
 		assertNull(Host.find(AgencyActivity.class));
+	}
+
+	@Test
+	public void anIconThatTheServerNamesIsFoundUnderThatName() throws Exception {
+		MainService.sIconInfo = new IconInfo(new JSONObject("{\"logoUrl\":\"/img/logo.png\",\"loadingUrl\":\"/img/loading.png\","
+				+ "\"backgroudUrl\":\"/img/bg.png\",\"bannerUrl\":\"/img/banner.png\",\"icons\":[{\"url\":\"/img/t.png\",\"name\":\"todo.png\"}]}"));
+		MainService.getIconsByIconInfo();
+		assertEquals(EmpApplication.sBaseURL + "/img/t.png", EmpApplication.sAllIconsUrl.get("todo.png"));
 	}
 }
