@@ -252,7 +252,7 @@ public final class EkpServer {
             String cid = (String) c.get("id"), url = P + "cate.jsp?id=" + cid;
             Map<String, Object> filter = map("icon", "filter.png", "name", "筛选", "url", P + "filter.jsp?scope=" + cid,
                     "type", "filter", "dataField", map("filterField", FILTER_FIELD));
-            Map<String, Object> search = map("icon", "search.png", "name", "搜索", "url", design.get("ftSearchUrl"),
+            Map<String, Object> search = map("icon", "search.png", "name", "搜索", "url", design.get("ftSearchUrl") + "?scope=" + cid,
                     "type", "search", "dataField", map());
             items.add(map("subject", c.get("name"), "summary", "共" + inScope(cid).size() + "篇文档", "url", url,
                     "type", "cate", "icons", List.of("cate.png"), "buttons", List.of(
@@ -304,8 +304,9 @@ public final class EkpServer {
     private void search(HttpExchange ex, Map<String, List<String>> q, String user) throws IOException {
         String kw = first(q, (String) obj(design.get("search")).get("keywordField"));
         String model = first(q, (String) obj(design.get("search")).get("modelNameField"));
-        String k = kw == null ? "" : kw.trim().toLowerCase();
+        String k = kw == null ? "" : kw.trim().toLowerCase(), scope = first(q, "scope");
         List<Object> hits = k.isEmpty() ? List.of() : docItems(user, d -> (model == null || model.isEmpty() || eq(d, "module", model))
+                && (scope == null || inScope(scope).contains(d))
                 && (String.valueOf(d.get("subject")) + "\n" + d.get("body")).toLowerCase().contains(k));
         json(ex, hits.isEmpty() ? map("message", "没有找到相关文档") : page(q, hits, true));
     }

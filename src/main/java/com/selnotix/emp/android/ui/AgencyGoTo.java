@@ -65,6 +65,15 @@ public class AgencyGoTo extends ActivityGroup {
 	public void onBackPressed() {
 		group.back();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+			mDialog = null;
+		}
+		super.onDestroy();
+	}
 	public void showProgressDialog() {
 		if (mDialog == null) {
 			mDialog = new ProgressDialog(this);

@@ -58,6 +58,15 @@ public class AgencySort extends ActivityGroup {
 	public void onBackPressed() {
 		group.back();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+			mDialog = null;
+		}
+		super.onDestroy();
+	}
 	public void showProgressDialog() {
 		if (mDialog == null) {
 			mDialog = new ProgressDialog(this);

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnotix.emp.android.app.EmpApplication;
 
@@ -37,6 +38,7 @@ public class AutoUpdate extends AboutActivity {
 	private boolean isstopdown=false;
 	private int pbnum=0;
 	private ProgressBar pb;
+	private AlertDialog mDownloadDialog;
 	
 
 	
@@ -89,7 +91,8 @@ public class AutoUpdate extends AboutActivity {
 					isstopdown=true;
 				}
 	        });
-	        builder.create().show();
+	        mDownloadDialog = builder.create();
+	        mDownloadDialog.show();
 	        downLoadApk();
 
 	        }
@@ -182,7 +185,7 @@ public class AutoUpdate extends AboutActivity {
 									.openConnection();
 							con.connect();
 							int length = con.getContentLength();
-							InputStream in = con.getInputStream();
+							try (InputStream in = con.getInputStream()) {
 							
 							File file = new File(
 									Environment.getExternalStorageDirectory()
@@ -196,7 +199,7 @@ public class AutoUpdate extends AboutActivity {
 									+ "/updateApkFile/"
 									+ EmpApplication.info.getAppName();
 							File apk = new File(apkFile);
-							FileOutputStream fos = new FileOutputStream(apk);
+							try (FileOutputStream fos = new FileOutputStream(apk)) {
 							int count = 0;
 							byte[] buffer = new byte[1024];
 
@@ -217,8 +220,13 @@ public class AutoUpdate extends AboutActivity {
 									break;
 								}
 							}
+							}
+							} finally {
+								con.disconnect();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(2);
 						}
 					}
 
@@ -237,6 +245,10 @@ public class AutoUpdate extends AboutActivity {
 							break;
 						case 1:
 							pb.setProgress(pbnum);
+							break;
+						case 2:
+							mDownloadDialog.dismiss();
+							Toast.makeText(AutoUpdate.this, R.string.down_error, Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;

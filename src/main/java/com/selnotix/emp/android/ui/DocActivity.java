@@ -298,6 +298,8 @@ public class DocActivity extends BaseActivity {
     }
 
     private class DownloaderTask extends AsyncTask<String, Void, String> {
+        private String mimeType;
+
         public DownloaderTask() {
         }
 
@@ -351,6 +353,7 @@ public class DocActivity extends BaseActivity {
                 t.setGravity(Gravity.CENTER, 0, 0);
                 t.show();
                 File file = new File(result);
+                DocActivity.this.mimeType = mimeType;
                 Intent intent = getFileIntent(file);
                 if (intent != null) {
                     startActivity(intent);

@@ -54,7 +54,7 @@ public class FilterActivity extends BaseActivity {
 
 	public static List<OptionsItem> chosenOptions = new ArrayList<OptionsItem>();
 	public static String checktofilter = "no";
-	private static int sLastPosition=0;
+	private int sLastPosition=0;
 	public FilterActivity() {
 		// Set whether to use shake
 		useShake = EmpApplication.sPref.getBoolean("use_shake", false);

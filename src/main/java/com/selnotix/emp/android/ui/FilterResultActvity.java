@@ -51,7 +51,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 	/**
 	 * Record last selected position
 	 */
-	private static int sLastPosition = 0;
+	private int sLastPosition = 0;
 	private static int sStartIndex = 1;
 
 	/**
@@ -335,7 +335,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 			flagtoflesh = "aa";
 			showProgressDialog();
 			doFilter();
-			Toast.makeText(this, "YES TO FILTER BOY", 3000).show();
+			Toast.makeText(this, "YES TO FILTER BOY", Toast.LENGTH_LONG).show();
 		}
 		Log.d(mTag, "onStart.");
 
@@ -528,7 +528,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 					} else {
 						showMessageDialog("获取数据失败");
 					}
-					new ArrayList<DocItem>();
+					alls = new ArrayList<DocItem>();
 				}
 
 				mDocItemArrayAdapter.refresh(alls);
@@ -554,7 +554,7 @@ public class FilterResultActvity extends BaseActivity implements XListView.IXLis
 				try {
 					List<DocItem> alls = (List<DocItem>) param[1];
 					if (alls == null) {
-						new ArrayList<DocItem>();
+						alls = new ArrayList<DocItem>();
 					}
 
 					if (alls != null) {

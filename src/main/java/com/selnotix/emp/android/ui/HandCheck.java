@@ -37,6 +37,7 @@ public class HandCheck extends Activity {
 	private TextView updatetitle;
 	private TextView updatenotes;
 	private ProgressBar pb;
+	private AlertDialog mDownloadDialog;
 	private boolean isstopdown = false;
 	private int pbnum = 0;
 
@@ -54,14 +55,14 @@ public class HandCheck extends Activity {
 					con.connect();
 					//获取文件大小
 					int length = con.getContentLength();
-					InputStream is = con.getInputStream();
+					try (InputStream is = con.getInputStream()) {
 					File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/updateApkFile/");
 					if(!file.exists()){
 						file.mkdir();
 					}
 					String apkFile = Environment.getExternalStorageDirectory().getAbsolutePath()+"/updateApkFile/"+EmpApplication.info.getAppName();
 					File newapkfile = new File(apkFile);
-					FileOutputStream fos = new FileOutputStream(newapkfile);
+					try (FileOutputStream fos = new FileOutputStream(newapkfile)) {
 					//开始读
 					int count = 0;
 					byte[] buf = new byte[1024];
@@ -82,9 +83,13 @@ public class HandCheck extends Activity {
 					}
 					fos.close();
 					is.close();
-					
+					}
+					} finally {
+						con.disconnect();
+					}
 				}catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}else{
 				// Dialogs must be created on the UI thread
@@ -119,6 +124,10 @@ public class HandCheck extends Activity {
 			case 1:
 				pb.setProgress(pbnum);
 				break;
+			case 2:
+				mDownloadDialog.dismiss();
+				Toast.makeText(HandCheck.this, R.string.down_error, Toast.LENGTH_LONG).show();
+				break;
 			}
 		}
 	};
@@ -141,13 +150,16 @@ public class HandCheck extends Activity {
 			String path = EmpApplication.sUpdateVersionXmlUrl;
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-			EmpApplication.info = XmlParserUtil.getUpdateInfo(conn.getInputStream());
+			try (InputStream in = conn.getInputStream()) {
+				EmpApplication.info = XmlParserUtil.getUpdateInfo(in);
+			} finally {
+				conn.disconnect();
+			}
 			Log.i("TAG", EmpApplication.info.getAppName());
 			Log.i("TAG", EmpApplication.info.getDownloadURL());
 			Log.i("TAG", EmpApplication.info.getReleaseDate());
 			Log.i("TAG", EmpApplication.info.getReleaseNotes());
 			Log.i("TAG", EmpApplication.info.getVersion());
-			conn.disconnect();
 			fetched = true;
 		}catch(IOException e){
 			e.printStackTrace();
@@ -214,7 +226,8 @@ public class HandCheck extends Activity {
 				isstopdown=true;
 			}
 		});
-		builder.create().show();
+		mDownloadDialog = builder.create();
+		mDownloadDialog.show();
 		//开始下载apk 子线程
 		downLoadApk();
 	}

@@ -61,7 +61,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 	private Button btnnew2;
     private static final String mTag = "ListActivity";
     private static boolean useShake = false;
-    private static int sLastPosition = 0;
+    private int sLastPosition = 0;
     private static int sStartIndex = 1;
     private int sNowpage = 1;
     private String name;
@@ -865,8 +865,8 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 			List<DocItem> alls3 = (List<DocItem>) param[1];
 			if(alls3==null){
 				if(alls3==null){
-					new ArrayList<DocItem>(); 
-					Toast.makeText(ListTabActivity.this, "搜索不到相关信息", 3000).show();
+					alls3 = new ArrayList<DocItem>(); 
+					Toast.makeText(ListTabActivity.this, "搜索不到相关信息", Toast.LENGTH_LONG).show();
 				}
 				
 			

@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity{
 	private String mUsername;
 	private String mPassword;
 
-	public static RelativeLayout mrelativeLayout = null;
+	public RelativeLayout mrelativeLayout = null;
 
 	private ImageView mSettingLink;
 
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity{
 
 		if (TextUtils.isEmpty(sBaseURL)) {
 			Toast.makeText(LoginActivity.this,
-					R.string.login_status_null, 5000).show();
+					R.string.login_status_null, Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
 			intent.setClass(LoginActivity.this, SettingActivity.class);
 			startActivity(intent);
@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity{
 
 			if (TextUtils.isEmpty(sBaseURL)) {
 				Toast.makeText(LoginActivity.this,
-						R.string.login_error_address,5000).show();
+						R.string.login_error_address, Toast.LENGTH_LONG).show();
 			} else {
 				doLogin();
 			}
@@ -383,12 +383,16 @@ public class LoginActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_CANCELED) {
+			enableLogin();
+			return;
+		}
 		try {
 			String  errMessage=data.getExtras().getString("errInfo");
 			showMessageDialog(errMessage);
 		} catch (Exception e) {
 			enableLogin();
-			Toast.makeText(this, "连接超时", 3000).show();
+			Toast.makeText(this, "连接超时", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 	}
@@ -399,6 +403,8 @@ public class LoginActivity extends BaseActivity{
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (bIsShow)
 			imm.showSoftInput(mUsernameEdit, 0);
+		else
+			imm.hideSoftInputFromWindow(mUsernameEdit.getWindowToken(), 0);
 	}
 
 	@Override
@@ -414,7 +420,7 @@ public class LoginActivity extends BaseActivity{
 		post();
 		if(TextUtils.isEmpty(sBaseURL)||TextUtils.isEmpty(strResult)||!strResult.equals("success")){
 			Toast.makeText(LoginActivity.this,
-					R.string.login_status_null, 5000).show();
+					R.string.login_status_null, Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
 			intent.setClass(LoginActivity.this, SettingActivity.class);
 			startActivity(intent);

@@ -138,6 +138,7 @@ public class LogoActivity extends BaseActivity {
 		} catch (Exception e) {
 			finish();
 			e.printStackTrace();
+			return;
 		}
 		
 		Task ts = new Task(10, null);

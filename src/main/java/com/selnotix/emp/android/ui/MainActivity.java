@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			Toast.makeText(MainActivity.this, "refresh", 3000).show();
+			Toast.makeText(MainActivity.this, "refresh", Toast.LENGTH_LONG).show();
 
 			if (EmpApplication.sMenuInfo != null) {
 				List<MenuItem> Menus = EmpApplication.sMenuInfo.getMenus();

@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	private Button btnnew;  //新建按钮
 	private String createurl;	 //新建按钮的url
 
-	private static int sLastPosition = 0;
+	private int sLastPosition = 0;
 	private static int sStartIndex = 1;
 
 	private ProgressBar Loading;
@@ -378,10 +378,12 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 
 	public void doSearch(String searchdata,String modelName) {
 		// 重新搜索
+		if(TextUtils.isEmpty(searchUrl)){
+			searchUrl = MainService.sDesignInfo.getFtSearchUrl();
+		}
 		if("".equals(searchUrl)){
 			searchUrl = "/third/pda/pda_ftsearch/pdaFtsearch.do?method=pdaList";
 		}
-		searchUrl = MainService.sDesignInfo.getFtSearchUrl();
 		Log.v("TAG", "searchUrl:"+MainService.sDesignInfo.getFtSearchUrl());
 		Log.d(mTag, "DOING Search.");
 		HashMap<String, String> hm = new HashMap<String, String>();
@@ -500,7 +502,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 					}
 					else
 						showMessageDialog("搜索不到相关信息");
-					new ArrayList<DocItem>();
+					alls = new ArrayList<DocItem>();
 				}
 
 				System.out.println(alls+">>alls3<<");

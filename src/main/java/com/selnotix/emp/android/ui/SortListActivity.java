@@ -48,7 +48,7 @@ import java.util.List;
 public class SortListActivity extends BaseActivity implements
 		XListView.IXListViewListener {
 	private static final String mTag = "SortListActivity";
-	private static int sLastPosition = 0;
+	private int sLastPosition = 0;
 	private SortItemArrayAdapter mDocItemArrayAdapter;
 	private XListView mEkpList;
 	private TextView mTxtTitle;
@@ -467,8 +467,8 @@ public class SortListActivity extends BaseActivity implements
 			try {
 				List<DocItem> alls = (List<DocItem>) param[1];
 				if (alls == null) {
-					new ArrayList<DocItem>();
-					Toast.makeText(SortListActivity.this, "搜索不到相关信息", 3000)
+					alls = new ArrayList<DocItem>();
+					Toast.makeText(SortListActivity.this, "搜索不到相关信息", Toast.LENGTH_LONG)
 							.show();
 				}
 

@@ -1,12 +1,14 @@
 package com.selnotix.emp.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +16,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +196,13 @@ public class CategoryTest {
 		assertEquals("技术文档", title(group));
 		assertEquals("筛选", ((Button) shown(group).findViewById(R.id.function1)).getText().toString());
 		assertEquals("搜索", ((Button) shown(group).findViewById(R.id.function2)).getText().toString());
+
+		shown(group).findViewById(R.id.function2).performClick();
+		SearchActivity search = Host.runUntilTop(SearchActivity.class, 10000);
+		((EditText) search.findViewById(R.id.search_editText)).setText("流程");
+		search.findViewById(R.id.search_button).performClick();
+		Host.runUntil(() -> !SearchTest.results(search).isEmpty(), 10000);
+		assertEquals(List.of("代码评审流程"), SearchTest.results(search)); // only this category's documents
 	}
 
 	@Test
@@ -224,5 +235,19 @@ public class CategoryTest {
 		for (Bitmap grey : new Bitmap[] {SortItemArrayAdapter.getGreyBitmap(icon), DocItemArrayAdapter.getGreyBitmap(icon)}) {
 			assertEquals(Color.WHITE, grey.getPixel(0, 0));
 		}
+	}
+
+	@Test
+	public void aTabGroupClosedWhileLoadingShowsTheLoadingAgainWhenOpenedAgain() {
+		AgencyActivity agency = openKnowledgeModule();
+		AgencyGoTo group = Host.find(AgencyGoTo.class);
+		awaitList(group, R.id.ekp_list, "员工考勤管理办法");
+		group.showProgressDialog(); // as its list does while it loads
+		Dialog loading = ShadowDialog.getLatestDialog();
+		group.onBackPressed();
+		Host.step();
+
+		Host.openTab(agency, "最新文档");
+		assertNotSame(loading, ShadowDialog.getLatestDialog());
 	}
 }

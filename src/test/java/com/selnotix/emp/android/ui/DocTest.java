@@ -135,6 +135,26 @@ public class DocTest {
 	}
 
 	@Test
+	public void twoAttachmentsTappedTogetherOpenEachWithItsOwnType() throws Exception {
+		Host.installViewer("com.example.viewer", "*/*");
+		Host.signIn("alice", "alice123");
+		WebView web = webView(openDoc("t01", "请假申请-张三").getWindow().getDecorView());
+		File pdf = new File(Environment.getExternalStorageDirectory(), "SelnotixEMP/leave-form.pdf");
+		File txt = new File(Environment.getExternalStorageDirectory(), "SelnotixEMP/attendance-rules.txt");
+		pdf.delete();
+		txt.delete();
+		tapDownloadLink(web, EmpApplication.sBaseURL + "/third/pda/att/leave-form.pdf", null);
+		tapDownloadLink(web, EmpApplication.sBaseURL + "/third/pda/att/attendance-rules.txt", null);
+		for (long deadline = System.currentTimeMillis() + 10000; !(pdf.exists() && txt.exists()) && System.currentTimeMillis() < deadline;) {
+			Thread.sleep(20); // both downloads have run before either opens
+		}
+		Host.runUntil(() -> Host.outside.size() == 2, 10000);
+		for (Intent open : Host.outside) {
+			assertEquals(open.getData().getPath().endsWith(".pdf") ? "application/pdf" : "text/plain;charset=UTF-8", open.getType());
+		}
+	}
+
+	@Test
 	public void attachmentWithoutAFileNameIsSavedUnderItsLinksName() throws Exception {
 		Host.installViewer("com.example.viewer", "application/pdf");
 		Host.signIn("alice", "alice123");

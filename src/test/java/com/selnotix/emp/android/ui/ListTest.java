@@ -86,6 +86,13 @@ public class ListTest {
 		return (int) Host.server.requestLog().stream().filter(r -> r.startsWith("POST /ekp/third/pda/list.jsp")).count();
 	}
 
+	/** Measures and lays out the screen at 480×800, as the display would. */
+	private static void layOut(ListTabActivity screen) {
+		View decor = screen.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+	}
+
 	/** Taps the list's footer ("查看更多") and lets its 3 s delay pass. */
 	private static void tapMore(ListTabActivity screen) {
 		ListView list = list(screen);
@@ -245,5 +252,23 @@ public class ListTest {
 		assertEquals("yes", Host.find(LoginActivity.class).getIntent().getStringExtra("reload"));
 		assertTrue(Host.find(ListTabActivity.class).isFinishing());
 		assertTrue(Host.server.logoutCount() > logouts);
+	}
+
+	@Test
+	public void aListGoneBackToKeepsItsOwnPlaceNotThatOfTheListOpenedAfterIt() {
+		Host.signIn("alice", "alice123");
+		ListTabActivity first = openModule(WORKFLOW);
+		tapMore(first);
+		Host.runUntil(() -> rows(first) == 10, 20000);
+		ListTabActivity second = openModule(WORKFLOW);
+		tapMore(second);
+		Host.runUntil(() -> rows(second) == 10, 20000);
+		layOut(second);
+		list(second).scrollListBy(400);
+		assertTrue(list(second).getFirstVisiblePosition() > 0);
+
+		second.findViewById(R.id.btnBack).performClick();
+		Host.step();
+		assertEquals(ListView.INVALID_POSITION, list(first).getSelectedItemPosition()); // not moved to the second list's place
 	}
 }

@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.selnotix.emp.android.app.EmpApplication;
 import com.selnotix.emp.android.model.DocItem;
 import com.selnotix.emp.android.model.MenuItem;
 
 import emphost.Host;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -33,7 +37,7 @@ public class SearchTest {
 		Host.boot();
 	}
 
-	private static List<String> results(SearchActivity search) {
+	static List<String> results(SearchActivity search) {
 		ListView list = (ListView) search.findViewById(R.id.ekp_list_search);
 		List<String> subjects = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -84,11 +88,18 @@ public class SearchTest {
 
 	@Test
 	public void searchThatFindsNothingShowsTheServersMessage() {
+		EmpApplication.sPref.edit().putString("list_rowsize", "2").commit();
 		SearchActivity search = openWorkspaceSearch();
+		tapSearch(search, "预算"); // more than a page
+		Host.runUntil(() -> !results(search).isEmpty(), 10000);
 		tapSearch(search, "火星");
 		Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 		assertEquals("没有找到相关文档", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(results(search).isEmpty());
+
+		search.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("当前已经是最后一页", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,14 +1,19 @@
 package com.selnotix.emp.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnotix.emp.android.app.EmpApplication;
 
@@ -21,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +100,24 @@ public class SignInTest {
 		Host.step();
 		assertNotNull(Host.find(SettingActivity.class));
 		assertEquals(login.getString(R.string.login_status_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+	}
+
+	@Test
+	public void signInHidesTheKeyboardAndBackingOutOfTheSplashLeavesTheFormReady() {
+		LoginActivity login = Host.launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
+		EditText name = login.findViewById(R.id.loginUserNameEdit);
+		InputMethodManager keyboard = (InputMethodManager) login.getSystemService(Context.INPUT_METHOD_SERVICE);
+		keyboard.showSoftInput(name, 0);
+		name.setText("alice");
+		((EditText) login.findViewById(R.id.loginPasswordEdit)).setText("alice123");
+		login.findViewById(R.id.loginSubmit).performClick();
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+		IntentForResult splash = shadowOf(login).getNextStartedActivityForResult();
+		shadowOf(login).receiveResult(splash.intent, Activity.RESULT_CANCELED, null);
+		assertNull(ShadowToast.getLatestToast());
+		assertTrue(login.findViewById(R.id.loginSubmit).isEnabled());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -53,6 +54,15 @@ public class UpdateTest {
 		ProgressBar progress = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pb_update_progress);
 		Host.runUntil(() -> progress.getVisibility() == View.INVISIBLE, 10000);
 		return new File(Environment.getExternalStorageDirectory(), "updateApkFile/SelnotixEMP.apk");
+	}
+
+	/** Taps 立即更新 with the apk gone from the server; runs until the progress dialog closes. */
+	private static void failDownload(Activity prompt) {
+		ReflectionHelpers.setField(EmpApplication.info, "downloadURL", "http://127.0.0.1:" + Host.server.port() + "/Solution/Mobile/download/gone.apk");
+		tap(prompt, "立即更新");
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		Host.runUntil(() -> !progress.isShowing(), 10000);
+		assertEquals(prompt.getString(R.string.down_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void useUpdateDescription(String file) {
@@ -167,5 +177,15 @@ public class UpdateTest {
 
 		File apk = downloadUpdate(check);
 		assertArrayEquals(Host.server.apkBytes(), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void downloadThatFailsClosesItsProgressAndSaysSo() {
+		Host.signIn("alice", "alice123");
+		AutoUpdate update = Host.runUntilTop(AutoUpdate.class, 10000);
+		failDownload(update);
+		tap(update, "以后再说");
+
+		failDownload(openManualCheck());
 	}
 }
