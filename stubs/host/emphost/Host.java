@@ -30,7 +30,6 @@ import ekpstub.EkpServer;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -66,7 +65,7 @@ public final class Host {
 	/** A fresh device: the app's state of an earlier run cleared, the EKP stand-in running and set as ekp_url, its current version as the update. */
 	public static void boot() {
 		MainService.sIsrun = false;
-		ReflectionHelpers.setStaticField(MainService.class, "sAllTask", Collections.synchronizedList(new ArrayList<>()));
+		((List<?>) ReflectionHelpers.getStaticField(MainService.class, "sAllTask")).clear();
 		ReflectionHelpers.setStaticField(MainService.class, "sAllActivity", new ArrayList<>());
 		ReflectionHelpers.setStaticField(EmpApi.class, "sUser", null);
 		MainService.sRecentTask = null;

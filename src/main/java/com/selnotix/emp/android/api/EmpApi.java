@@ -699,8 +699,6 @@ public class EmpApi {
              fos.write(b, 0, j);
          } 
            fos.flush(); 
-
-            fos.close();
          }
 
                    

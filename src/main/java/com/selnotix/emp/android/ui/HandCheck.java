@@ -81,8 +81,6 @@ public class HandCheck extends Activity {
 							break;
 						}
 					}
-					fos.close();
-					is.close();
 					}
 					} finally {
 						con.disconnect();
